@@ -1,0 +1,115 @@
+package born.join;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.jiangteng.fjtljy.R;
+
+import frags.base.Xmd_EventFrag;
+
+/**
+ * 完善资料
+ */
+
+public class Xmn_RegistFrag extends Xmd_EventFrag implements View.OnClickListener {
+
+    private TextView age;
+    private TextView tall;
+    private TextView income;
+    private TextView name;
+    private TextView right;
+    private ImageView avatar;
+
+    private String mAvatar;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.hw_fg_des, null);
+        initView(view);
+        return view;
+    }
+
+    private void initView(View view){
+        view.findViewById(R.id.h_r_back).setOnClickListener(this);
+        avatar=view.findViewById(R.id.h_r_avatar);
+        avatar.setOnClickListener(this);
+
+        name=view.findViewById(R.id.h_r_name);
+        name.setOnClickListener(this);
+        age=view.findViewById(R.id.h_r_age);
+        age.setOnClickListener(this);
+        tall=view.findViewById(R.id.h_r_tall);
+        tall.setOnClickListener(this);
+        income=view.findViewById(R.id.h_r_income);
+        income.setOnClickListener(this);
+
+        view.findViewById(R.id.h_r_left).setOnClickListener(this);
+        right=view.findViewById(R.id.h_r_right);
+        right.setOnClickListener(this);
+        // Must follow setOnClickListener, which makes the view clickable again; Next stays
+        // disabled until setInfo finds a name and an avatar.
+        right.setClickable(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        mListener.sendEmptyMessage(v.getId());
+    }
+
+    public ImageView getAvatar(){
+        return avatar;
+    }
+
+    /**
+     * msg needs at least 6 entries: 0 age, 1 name, 3 income, 4 height, 5 avatar URL; entry 2 is
+     * not read. An empty entry keeps the current text.
+     */
+    public void setInfo(String[] msg){
+        if (!TextUtils.isEmpty(msg[0])){
+            age.setText(msg[0]);
+        }
+        if (!TextUtils.isEmpty(msg[1])){
+            name.setText(msg[1]);
+        }
+        // The avatar is reloaded only when its URL differs from the last one loaded.
+        if (!TextUtils.isEmpty(msg[5])&&!TextUtils.equals(msg[5],mAvatar)){
+            mAvatar=msg[5];
+            Glide.with(this).load(msg[5]).placeholder(R.drawable.hw_ic_head).dontAnimate().into(avatar);
+        }
+        if (!TextUtils.isEmpty(msg[3])){
+            income.setText(msg[3]);
+        }
+        if (!TextUtils.isEmpty(msg[4])){
+            tall.setText(msg[4]);
+        }
+        // Next is enabled only when both name and avatar URL are present.
+        if (!TextUtils.isEmpty(msg[1])&&!TextUtils.isEmpty(msg[5])){
+            right.setBackgroundResource(R.drawable.hw_round_b);
+            right.setClickable(true);
+        }else{
+            right.setBackgroundResource(R.drawable.hw_round_bw);
+            right.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Sends message code 10 to the listener on every resume.
+        mListener.sendEmptyMessage(10);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Clearing the cached URL makes the next setInfo after a resume load the avatar again.
+        mAvatar="";
+    }
+}
