@@ -379,7 +379,7 @@ public class Hwe_IMSer extends Service
 				Intent intent = actUtil.getMainAct();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("NoticePage", true);
-				int ntID = com.umeng.umzid.R.string.app_name;
+				int ntID = R.string.app_name;
 
 				if(!TextUtils.isEmpty(message.getTargetId())) {
 					if(message.getTargetId().startsWith("p")) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import reviews.DiscreteRecyclerView.DiscreteRecyclerView;
 /**
  * 喜好
  */
-public class Xmm_FavFrag extends Xmd_EventFrag implements View.OnClickListener{
+public class Xmm_FavFrag extends Hwd_EventFrag implements View.OnClickListener{
     /**
      * Grid rows in the page layout; it must hold at least two children, one per page, because the
      * page-change listener indexes children 0 and 1.

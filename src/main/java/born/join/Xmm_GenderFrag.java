@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 /**
  * 性别
  */
-public class Xmm_GenderFrag extends Xmd_EventFrag implements View.OnClickListener{
+public class Xmm_GenderFrag extends Hwd_EventFrag implements View.OnClickListener{
 
     private View woman;
     private View man;

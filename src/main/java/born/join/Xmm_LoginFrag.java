@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
-import libs.utils.Xmj_AbSharedUtil;
+import libs.utils.Hwj_AbSharedUtil;
 
 /**
  * 登陆界面
  */
 
-public class Xmm_LoginFrag extends Xmd_EventFrag {
+public class Xmm_LoginFrag extends Hwd_EventFrag {
 
     private TextView tAgree;
 
@@ -59,14 +59,14 @@ public class Xmm_LoginFrag extends Xmd_EventFrag {
     private void makeRule(View view){
         // Agreement state is stored under "RuleMark", so the checkbox look survives leaving the
         // screen.
-        boolean ruleMark=Xmj_AbSharedUtil.getBoolean(getActivity(),"RuleMark",false);
+        boolean ruleMark=Hwj_AbSharedUtil.getBoolean(getActivity(),"RuleMark",false);
         tAgree.setSelected(ruleMark);
         tAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles from the stored value, not the view state, then writes the inverse back.
-                boolean ruleMark=Xmj_AbSharedUtil.getBoolean(getActivity(),"RuleMark",false);
-                Xmj_AbSharedUtil.putBoolean(getActivity(),"RuleMark",!ruleMark);
+                boolean ruleMark=Hwj_AbSharedUtil.getBoolean(getActivity(),"RuleMark",false);
+                Hwj_AbSharedUtil.putBoolean(getActivity(),"RuleMark",!ruleMark);
                 v.setSelected(!ruleMark);
             }
         });

@@ -15,19 +15,19 @@ import android.widget.Toast;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 import java.util.HashMap;
 
 import libs.entitys.FragEvents;
-import libs.entitys.struct.Xmg_BaseResult;
-import libs.nwork.Xmj_HttpUtils;
-import libs.nwork.Xmj_ResultCallback;
+import libs.entitys.struct.Hwg_BaseResult;
+import libs.nwork.Hwj_HttpUtils;
+import libs.nwork.Hwj_ResultCallback;
 
 /**
  * 验证码
  */
-public class Xmn_PwdFrag extends Xmd_EventFrag implements View.OnClickListener{
+public class Xmn_PwdFrag extends Hwd_EventFrag implements View.OnClickListener{
 
     private TextView mGet;
     private TextView mEnter;
@@ -135,10 +135,10 @@ public class Xmn_PwdFrag extends Xmd_EventFrag implements View.OnClickListener{
         }else{
             HashMap<String,String> param=new HashMap<>();
             param.put("phone",mPhone.getText().toString());
-            param.put("channel",getManChannel());
-            Xmj_HttpUtils.post("https://api.example/api/v1/user/send/msg",new Xmj_ResultCallback<Xmg_BaseResult>() {
+            param.put("channel",getMChannel());
+            Hwj_HttpUtils.post("https://api.example/api/v1/user/send/msg",new Hwj_ResultCallback<Hwg_BaseResult>() {
                 @Override
-                public void onSuccess(Xmg_BaseResult response) {
+                public void onSuccess(Hwg_BaseResult response) {
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves the button usable.
                     if (response.isRequestOk()&&mHandler!=null){
@@ -161,9 +161,9 @@ public class Xmn_PwdFrag extends Xmd_EventFrag implements View.OnClickListener{
             HashMap<String,String> param=new HashMap<>();
             param.put("phone",mPhone.getText().toString());
             param.put("code",mCode.getText().toString());
-            Xmj_HttpUtils.post("https://api.example/api/v1/user/bind/phone",new Xmj_ResultCallback<Xmg_BaseResult>() {
+            Hwj_HttpUtils.post("https://api.example/api/v1/user/bind/phone",new Hwj_ResultCallback<Hwg_BaseResult>() {
                 @Override
-                public void onSuccess(Xmg_BaseResult response) {
+                public void onSuccess(Hwg_BaseResult response) {
                     if (response.isRequestOk()&&mHandler!=null){
                         sendAction(FragEvents.Action_Bind,mCode.getText().toString());
                         // Stops further countdown ticks once binding succeeds.

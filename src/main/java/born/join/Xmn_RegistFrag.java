@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 /**
  * 完善资料
  */
 
-public class Xmn_RegistFrag extends Xmd_EventFrag implements View.OnClickListener {
+public class Xmn_RegistFrag extends Hwd_EventFrag implements View.OnClickListener {
 
     private TextView age;
     private TextView tall;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
-import frags.chat.Xmd_NewsFrag;
+import frags.base.Hwd_EventFrag;
+import ydv.frags.news.Hwd_NewsFrag;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
@@ -27,21 +27,21 @@ import io.rong.message.InformationNotificationMessage;
 import java.util.Random;
 
 import libs.entitys.FragEvents;
-import libs.model.Xmh_ConManager;
-import libs.model.Xmh_MessageModel;
-import libs.model.Xmh_UserModel;
-import libs.nwork.Xmj_PicManager;
-import libs.utils.Xmj_AbSharedUtil;
+import libs.model.Hwh_ConManager;
+import libs.model.Hwh_MessageModel;
+import libs.model.Hwh_UserModel;
+import libs.nwork.Hwj_PicManager;
+import libs.utils.Hwj_AbSharedUtil;
 
 /**
  * Message screen with two pages: chat at page 0 and notices at page 1. Each page is chosen by its
  * title or by swiping.
  */
-public class Xmo_MsgFrag extends Xmd_EventFrag {
+public class Xmo_MsgFrag extends Hwd_EventFrag {
 
     private ViewPager mViewPager;
 
-    private Xmd_NewsFrag newsFragment;
+    private Hwd_NewsFrag newsFragment;
 
     private Xmo_NotiFrag notiFrag;
 
@@ -68,7 +68,7 @@ public class Xmo_MsgFrag extends Xmd_EventFrag {
         mTitle1.setSelected(true);
         mTitle1.setOnClickListener(this);
 
-        newsFragment = new Xmd_NewsFrag();
+        newsFragment = new Hwd_NewsFrag();
         newsFragment.setListener(mHandler);
         notiFrag = new Xmo_NotiFrag();
         notiFrag.setListener(mHandler);
@@ -191,7 +191,7 @@ public class Xmo_MsgFrag extends Xmd_EventFrag {
      * onCreateView.
      */
     private void checkNotiInfo() {
-		Xmh_ConManager conManager = newsFragment.getConManager();
+		Hwh_ConManager conManager = newsFragment.getConManager();
         Conversation serCon = conManager.getSerCon();
         Conversation sysCon = conManager.getSysCon();
         // Both welcome messages are inserted if either conversation is missing or has no latest
@@ -207,10 +207,10 @@ public class Xmo_MsgFrag extends Xmd_EventFrag {
      */
     private void sendNotiMessage() {
         String str = "亲爱的帅哥/美女（ID:";
-        String uid = Xmh_UserModel.getInstance().getUid();
+        String uid = Hwh_UserModel.getInstance().getUid();
         // Without a uid no message is inserted.
         if (TextUtils.isEmpty(uid)) return;
-        long time = Xmj_AbSharedUtil.getLong(getActivity(), "REGIST_TIME");
+        long time = Hwj_AbSharedUtil.getLong(getActivity(), "REGIST_TIME");
         str += uid;
         // Uses the rank wording only within one hour of REGIST_TIME.
         if (System.currentTimeMillis() - time < 60 * 60 * 1000) {
@@ -228,10 +228,10 @@ public class Xmo_MsgFrag extends Xmd_EventFrag {
                 "客服电话：010-55501234\n" +
                 "客服工作时间：周一至周五9: 00-18: 00";
         InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain(str);
-        String headUrl = Xmj_PicManager.getPicUrl("p63016293s");
+        String headUrl = Hwj_PicManager.getPicUrl("p63016293s");
         // The same id, name and picture key are used by the social entry in Xmo_NotiFrag.
         UserInfo userInfo = new UserInfo("1000000", "系统消息", Uri.parse(headUrl));
-        Xmh_MessageModel messageModel = Xmh_MessageModel.getInstance();
+        Hwh_MessageModel messageModel = Hwh_MessageModel.getInstance();
         informationNotificationMessage.setExtra(messageModel.getExtraString(userInfo));
         informationNotificationMessage.setUserInfo(userInfo);
         io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain(userInfo.getUserId(), Conversation.ConversationType.PRIVATE, informationNotificationMessage);
@@ -244,7 +244,7 @@ public class Xmo_MsgFrag extends Xmd_EventFrag {
                 "客服专线：010-55501234（9:00-17:30）\n" +
                 "客服QQ：123456789";
         InformationNotificationMessage message1 = InformationNotificationMessage.obtain(content);
-        String headUrl1 = Xmj_PicManager.getPicUrl("p63016313w");
+        String headUrl1 = Hwj_PicManager.getPicUrl("p63016313w");
         // The same id, name and picture key are used by the server entry in Xmo_NotiFrag.
         UserInfo userInfo1 = new UserInfo("1000001", "在线客服 - 咨询投诉", Uri.parse(headUrl1));
         message1.setExtra(messageModel.getExtraString(userInfo1));

@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
-import libs.nwork.Xmj_PicManager;
+import libs.nwork.Hwj_PicManager;
 
 /**
  * Notice page. Each entry opens a screen or shows a toast.
  */
-public class Xmo_NotiFrag extends Xmd_EventFrag {
+public class Xmo_NotiFrag extends Hwd_EventFrag {
 
     @Nullable
     @Override
@@ -41,13 +41,13 @@ public class Xmo_NotiFrag extends Xmd_EventFrag {
                 Toast.makeText(getActivity(), "还没有人来看过你的状态哦！", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.h_m_social:
-                String headUrl = Xmj_PicManager.getPicUrl("p63016293s");
+                String headUrl = Hwj_PicManager.getPicUrl("p63016293s");
                 // The id, name and picture key must match the system notice inserted by
                 // Xmo_MsgFrag, so this opens the same conversation.
                 actUtil.openChatAct("1000000", "系统消息", headUrl, false);
                 break;
             case R.id.h_m_server:
-                headUrl = Xmj_PicManager.getPicUrl("p63016313w");
+                headUrl = Hwj_PicManager.getPicUrl("p63016313w");
                 // The id, name and picture key must match the service notice inserted by
                 // Xmo_MsgFrag, so this opens the same conversation.
                 actUtil.openChatAct("1000001", "在线客服 - 咨询投诉", headUrl, false);

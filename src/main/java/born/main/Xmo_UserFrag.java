@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
-import libs.entitys.entity.Xmg_UserEntity;
-import libs.entitys.struct.Xmg_LoginResult;
-import libs.model.Xmh_UserModel;
-import libs.nwork.Xmj_HttpUtils;
-import libs.nwork.Xmj_ResultCallback;
+import libs.entitys.entity.Hwg_UserEntity;
+import libs.entitys.struct.Hwg_LoginResult;
+import libs.model.Hwh_UserModel;
+import libs.nwork.Hwj_HttpUtils;
+import libs.nwork.Hwj_ResultCallback;
 
 import reviews.widget.CircleImageView;
 
@@ -26,7 +26,7 @@ import reviews.widget.CircleImageView;
  * User profile screen; binds the cached user info into the header, stat slots and favors row, and
  * forwards every click to mListener by view id.
  */
-public class Xmo_UserFrag extends Xmd_EventFrag implements View.OnClickListener {
+public class Xmo_UserFrag extends Hwd_EventFrag implements View.OnClickListener {
     private TextView mName, mId,mInterest;
     private LinearLayout mFav,mStatSlot0,mStatSlot1,mRecentsView,mTopicsView,mLollipopView;
     private CircleImageView mAvatar;
@@ -35,7 +35,7 @@ public class Xmo_UserFrag extends Xmd_EventFrag implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hw_fg_user, null);
-        mUserModel = Xmh_UserModel.getInstance();
+        mUserModel = Hwh_UserModel.getInstance();
         initView(view);
         return  view;
     }
@@ -55,9 +55,9 @@ public class Xmo_UserFrag extends Xmd_EventFrag implements View.OnClickListener 
         String url = "https://app.example/api/v1/user/info/" + mUserModel.getUid();
         // Only a successful response that passes isRequestOk updates the model; any other response
         // leaves the info not ready, so the next resume requests again.
-        Xmj_HttpUtils.get(url, new Xmj_ResultCallback<Xmg_LoginResult>() {
+        Hwj_HttpUtils.get(url, new Hwj_ResultCallback<Hwg_LoginResult>() {
             @Override
-            public void onSuccess(Xmg_LoginResult response) {
+            public void onSuccess(Hwg_LoginResult response) {
                 if (response.isRequestOk()) {
                     mUserModel.setUserInfo(getActivity(), response.getInfo());
                     // Set ready before refreshInfo so later resumes take the cached path.
@@ -106,7 +106,7 @@ public class Xmo_UserFrag extends Xmd_EventFrag implements View.OnClickListener 
      * is closed.
      */
     public void refreshInfo() {
-        Xmg_UserEntity entity = mUserModel.getUserInfo();
+        Hwg_UserEntity entity = mUserModel.getUserInfo();
         loadImage(entity.getPortrait(), R.drawable.hw_ic_head, 300, mAvatar);
         mName.setText(entity.getName());
         mId.setText("ID:" + entity.getId());

@@ -63,6 +63,9 @@ public class Hwd_EventFrag extends Hwc_BaseFrag implements View.OnClickListener 
 
     }
 
+    public void error(int code, String msg) {
+    }
+
 
     /**
      * tSave is set only by initView with a non-null view, so call that first.

@@ -1,6 +1,6 @@
 package frags.home;
 
-import acts.Xmb_CheckPermissionsAct;
+import ydv.ints.Hwb_CheckPermissionsAct;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,19 +24,19 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import dialog.OnPopupItemClickLis;
-import dialog.Xml_PickDialog;
-import dialog.Xml_Popup;
+import dialog.Hwl_PickDialog;
+import dialog.Hwl_Popup;
 
-import frags.base.Xmc_DialogFrag;
+import frags.base.Hwc_DialogFrag;
 
 import java.util.HashMap;
 
 import libs.entitys.FragEvents;
-import libs.entitys.entity.Xmg_UserEntity;
-import libs.entitys.struct.Xmg_BaseResult;
-import libs.nwork.Xmj_HttpUtils;
-import libs.nwork.Xmj_PicManager;
-import libs.nwork.Xmj_ResultCallback;
+import libs.entitys.entity.Hwg_UserEntity;
+import libs.entitys.struct.Hwg_BaseResult;
+import libs.nwork.Hwj_HttpUtils;
+import libs.nwork.Hwj_PicManager;
+import libs.nwork.Hwj_ResultCallback;
 
 import org.json.JSONObject;
 
@@ -48,10 +48,10 @@ import reviews.widget.ISetLocalLargeImgView;
  * Profile edit screen. Edits are collected in mInfoData and sent only on save; mInfo is updated
  * only after the server accepts the change.
  */
-public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgView<Bitmap, String> {
+public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgView<Bitmap, String> {
 
 
-    private Xml_PickDialog mDialog;
+    private Hwl_PickDialog mDialog;
     private TextView tName, tGender, tSign, tCity, tSalary, tWork, tHeight, tId;
     private CircleImageView mPhoto;
     private boolean mGenderShow = false;
@@ -76,9 +76,9 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
      * Must be set before the view is created. The picker and avatar code dereference it without a
      * null check.
      */
-    private Xmg_UserEntity mInfo;
+    private Hwg_UserEntity mInfo;
 
-    public void setInfo(Xmg_UserEntity info) {
+    public void setInfo(Hwg_UserEntity info) {
         mInfo = info;
     }
 
@@ -110,7 +110,7 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
         View v = inflater.inflate(R.layout.hw_fg_data, null);
 
         localImage = new GetLocalImage(getActivity(), this);
-        mUpManager = Xmj_PicManager.getInstance();
+        mUpManager = Hwj_PicManager.getInstance();
         initView(v, "编辑资料");
 
         return v;
@@ -149,7 +149,7 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
         // Fills the fields before the picker is built. The picker reads its initial values from
         // these texts or from mInfo.
         setInfo();
-        mDialog = new Xml_PickDialog(
+        mDialog = new Hwl_PickDialog(
                 new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -198,11 +198,11 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
                 boolean b = true;
                 // Only a host that extends Xmb_CheckPermissionsAct can block on camera permission.
                 // Any other host goes straight to the picker.
-                if (getActivity() instanceof Xmb_CheckPermissionsAct) {
-                    b = ((Xmb_CheckPermissionsAct) getActivity()).getCameraPermission();
+                if (getActivity() instanceof Hwb_CheckPermissionsAct) {
+                    b = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();
                 }
                 if (b) {
-                    Xml_Popup.showDialogDoPickPopup(getActivity(), mPhoto, new OnPopupItemClickLis() {
+                    Hwl_Popup.showDialogDoPickPopup(getActivity(), mPhoto, new OnPopupItemClickLis() {
                         @Override
                         public void onPopupItemClick(View view, int position) {
                             // 1: 拍照, 2: 相册
@@ -288,7 +288,7 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
                         // On success, the portrait URL is added to the edits. On failure, the
                         // other edits are still saved, without the portrait.
                         if (info.isOK()) {
-                            mInfoData.put("portrait", Xmj_PicManager.getPicUrl(key));
+                            mInfoData.put("portrait", Hwj_PicManager.getPicUrl(key));
                         } else {
                             Toast.makeText(getActivity(), "头像上传失败,请稍后重试！",
                                     Toast.LENGTH_SHORT).show();
@@ -308,10 +308,10 @@ public class Xmc_DataFrag extends Xmc_DialogFrag implements ISetLocalLargeImgVie
         // An empty edit set still needs stopLoading, because showLoading was called on save.
         if (!mInfoData.isEmpty()) {
 
-            Xmj_HttpUtils.post("https://app.example/api/v1/user/info/modify", new Xmj_ResultCallback<Xmg_BaseResult>() {
+            Hwj_HttpUtils.post("https://app.example/api/v1/user/info/modify", new Hwj_ResultCallback<Hwg_BaseResult>() {
 
                 @Override
-                public void onSuccess(Xmg_BaseResult response) {
+                public void onSuccess(Hwg_BaseResult response) {
                     if (response.isRequestOk()) {
 
                         Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();

@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import com.jiangteng.fjtljy.R;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 /**
  * Feedback screen. Its layout holds a text box and a submit button.
  */
-public class Xmd_FeedbackFrag extends Xmd_EventFrag {
+public class Xmd_FeedbackFrag extends Hwd_EventFrag {
 
     private EditText eFeed;
     private TextView tSubmit;

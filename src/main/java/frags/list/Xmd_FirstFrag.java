@@ -22,34 +22,34 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jiangteng.fjtljy.R;
 
-import dialog.Xml_GuideDialog;
-import dialog.Xml_VipDialog;
+import dialog.Hwl_GuideDialog;
+import dialog.Hwl_VipDialog;
 
-import frags.base.Xmc_DialogFrag;
+import frags.base.Hwc_DialogFrag;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import libs.entitys.entity.Xmg_CacheData;
-import libs.entitys.entity.Xmg_InfoEntity;
-import libs.model.Xmh_UserModel;
-import libs.utils.Xmj_AbSharedUtil;
+import libs.entitys.entity.Hwg_CacheData;
+import libs.entitys.entity.Hwg_InfoEntity;
+import libs.model.Hwh_UserModel;
+import libs.utils.Hwj_AbSharedUtil;
 
-import sers.Xme_NotiSer;
+import sers.Hwe_NotiSer;
 
-public class Xmd_FirstFrag extends Xmc_DialogFrag {
+public class Xmd_FirstFrag extends Hwc_DialogFrag {
 
     protected RecyclerView mListView;
     protected RecyclerView.Adapter mAdapter;
     private ImageView mHiAll;
     protected SwipeRefreshLayout mSwipeRefreshLayout;
-    protected List<Xmg_InfoEntity> mDataList;
+    protected List<Hwg_InfoEntity> mDataList;
     protected int currentPage = 1;
     protected int indexLike = 0;
-    private Xml_VipDialog mVipDialog;
-    private Xml_GuideDialog authDialog;
+    private Hwl_VipDialog mVipDialog;
+    private Hwl_GuideDialog authDialog;
     private String mLocation;
     protected String MarkList = "FIRSTLIST";
     private String adList = "1613184,1929180,1110244,1432602,1572631,1929183,1613182,1290263,1572633,1306400,1306401,1306402,1306403,1306404,1306405,1306406,1306407,1306408,1306409,1306405,2011999,2022888,141274,1063402,329629,281719,1063416,579830,663463,1306410,1306411,663216,1306412,1306413,1306414,1306415,1306416,1306417,1306418,1306419";
@@ -83,7 +83,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
 
         View v = inflater.inflate(R.layout.hw_fg_first, null);
         mListView = (RecyclerView) v.findViewById(R.id.rv_main_list);
-        mUserModel = Xmh_UserModel.getInstance();
+        mUserModel = Hwh_UserModel.getInstance();
         makeList();
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.rl_layout_news);
         mSwipeRefreshLayout.setRefreshing(true);
@@ -124,7 +124,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
             // snapshot merge.
             mDataList = mUserModel.getCache(getActivity()).getMl();
         } else {
-            List<Xmg_InfoEntity> datas = mUserModel.getCacheList();
+            List<Hwg_InfoEntity> datas = mUserModel.getCacheList();
             if (datas != null) {
                 if (!mUserModel.isPushOpen()) {
                     for (int i = datas.size() - 1; i > 0; i--) {
@@ -188,7 +188,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
         int todayl = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // The stored value is a day-of-year number, so the same day number in a later year also
         // counts as already shown.
-        if (Xmj_AbSharedUtil.getInt(getActivity(), "NotiWelcome") != todayl && isVisible()) {
+        if (Hwj_AbSharedUtil.getInt(getActivity(), "NotiWelcome") != todayl && isVisible()) {
             if (mUserModel.getGender() == 1) {
                 mHandler.sendEmptyMessage(100);
             }
@@ -256,7 +256,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
         }
 
         public void setData(final int index) {
-            Xmg_InfoEntity entity = mDataList.get(index);
+            Hwg_InfoEntity entity = mDataList.get(index);
             mName.setText(entity.getName());
             mYear.setText(getInfo(entity.getAge(), "" + entity.getHeight()));
             String city = entity.getCity();
@@ -273,9 +273,9 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
                 // and the id is appended to LOCALLIST once.
                 if (!TextUtils.equals(mLocation, city)) {
                     entity.setCity(mLocation);
-                    String local = Xmj_AbSharedUtil.getString(getActivity(), "LOCALLIST");
+                    String local = Hwj_AbSharedUtil.getString(getActivity(), "LOCALLIST");
                     if (!local.contains(entity.getId())) {
-                        Xmj_AbSharedUtil.putString(getActivity(), "LOCALLIST", local + "," + entity.getId());
+                        Hwj_AbSharedUtil.putString(getActivity(), "LOCALLIST", local + "," + entity.getId());
                     }
                 }
                 mDes.setText(getDes(mLocation, entity.getWork()));
@@ -302,7 +302,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
 
         private void like(int index) {
             if (mUserModel.getLollipop() == 0) {
-                Xme_NotiSer.notiMsg(getActivity(), "Action_Chat");
+                Hwe_NotiSer.notiMsg(getActivity(), "Action_Chat");
             }
             // The like takes effect 300 ms later through message 2, carrying the index in arg1.
             mHandler.sendMessageDelayed(mHandler.obtainMessage(2, index, 0), 300);
@@ -344,7 +344,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Xmg_InfoEntity entity;
+            Hwg_InfoEntity entity;
             switch (msg.what) {
                 case 0:
                     makeData();
@@ -353,7 +353,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
                         mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 101:
-                    Xme_NotiSer.notiMsg(getActivity(), "Action_Chat");
+                    Hwe_NotiSer.notiMsg(getActivity(), "Action_Chat");
                     break;
                 case 11:
                     currentPage++;
@@ -365,7 +365,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
                     entity.setLiked(true);
                     // Rewrites the snapshot only when one is already stored, so a like on its own
                     // never creates one.
-                    if (!TextUtils.isEmpty(Xmj_AbSharedUtil.getString(getActivity(), MarkList))) {
+                    if (!TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), MarkList))) {
                         saveTempList();
                     }
                     mAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
                     break;
                 case 500:
                     Toast.makeText(getActivity(), "账号信息异常，请重新登录", Toast.LENGTH_SHORT).show();
-                    Xmh_UserModel.getInstance().logOut(getActivity());
+                    Hwh_UserModel.getInstance().logOut(getActivity());
                     startActivity(actUtil.getLoginAct());
                     getActivity().finish();
                 default:
@@ -405,12 +405,12 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
     private void showNotMSGNote() {
         if (mUserModel.getGender() == 1) {
             if (mVipDialog == null) {
-                mVipDialog = new Xml_VipDialog(getActivity());
+                mVipDialog = new Hwl_VipDialog(getActivity());
             }
             mVipDialog.show();
         } else {
             if (authDialog == null) {
-                authDialog = new Xml_GuideDialog(getActivity());
+                authDialog = new Hwl_GuideDialog(getActivity());
             }
             authDialog.showMsg("完成认证任务无限给男神打招呼！");
 
@@ -418,9 +418,9 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
     }
 
     private void showWelcome() {
-        ArrayList<Xmg_InfoEntity> data = new ArrayList<Xmg_InfoEntity>();
+        ArrayList<Hwg_InfoEntity> data = new ArrayList<Hwg_InfoEntity>();
         ArrayList<String> ids = new ArrayList<String>();
-        Xmg_CacheData cacheData = mUserModel.getCache(getActivity());
+        Hwg_CacheData cacheData = mUserModel.getCache(getActivity());
         if (cacheData != null) {
             List<String> items = cacheData.getItems();
             // items must not be empty, since Random.nextInt(0) throws. The three picks wrap with
@@ -435,7 +435,7 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
             data.add(cacheData.getUserEntity(items.get((k + 2) % items.size())));
         }
 
-        String notis = Xmj_AbSharedUtil.getString(getActivity(), "NotiList");
+        String notis = Hwj_AbSharedUtil.getString(getActivity(), "NotiList");
         if (mDataList != null) {
             // Picks list entries at odd indexes 1, 3, 5 and so on until data holds 6 entities.
             // Each pick goes into the middle of data; with the three cached picks, the first one
@@ -464,17 +464,17 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
             }
             if (TextUtils.isEmpty(notis)) {
                 // Every id was appended after a comma, so substring(1) drops the leading one.
-                Xmj_AbSharedUtil.putString(getActivity(), "NotiList", builder.substring(1));
+                Hwj_AbSharedUtil.putString(getActivity(), "NotiList", builder.substring(1));
             } else {
-                Xmj_AbSharedUtil.putString(getActivity(), "NotiList", builder
+                Hwj_AbSharedUtil.putString(getActivity(), "NotiList", builder
                         .append(notis).substring(1));
             }
             mUserModel.refreshCache(getActivity());
             // Records today's day of year, which showHi compares against to show the welcome once
             // per day.
-            Xmj_AbSharedUtil.putInt(getActivity(), "NotiWelcome", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+            Hwj_AbSharedUtil.putInt(getActivity(), "NotiWelcome", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
             if (mUserModel.isPushOpen()) {
-                for (Xmg_InfoEntity entiy : data) {
+                for (Hwg_InfoEntity entiy : data) {
                     if (!mDataList.contains(entiy))
                         mDataList.add(new Random().nextInt(3) + 6, entiy);
                 }
@@ -491,30 +491,30 @@ public class Xmd_FirstFrag extends Xmc_DialogFrag {
             mAdapter.notifyDataSetChanged();
             saveTempList();
             // Starts the 90-minute window during which addTempList merges the snapshot back in.
-            Xmj_AbSharedUtil.putLong(getActivity(), "FIRST_TEMPTIME", System.currentTimeMillis());
+            Hwj_AbSharedUtil.putLong(getActivity(), "FIRST_TEMPTIME", System.currentTimeMillis());
         }
     }
 
     private void saveTempList() {
         // The snapshot holds at most the first 15 entries. A shorter list is stored whole.
         if (mDataList.size() < 15) {
-            Xmj_AbSharedUtil.putString(getActivity(), MarkList, new Gson().toJson(mDataList));
+            Hwj_AbSharedUtil.putString(getActivity(), MarkList, new Gson().toJson(mDataList));
         } else {
-            Xmj_AbSharedUtil.putString(getActivity(), MarkList, new Gson().toJson(mDataList.subList(0, 15)));
+            Hwj_AbSharedUtil.putString(getActivity(), MarkList, new Gson().toJson(mDataList.subList(0, 15)));
         }
     }
 
     protected void addTempList() {
-        long marktime = Xmj_AbSharedUtil.getLong(getActivity(), "FIRST_TEMPTIME");
+        long marktime = Hwj_AbSharedUtil.getLong(getActivity(), "FIRST_TEMPTIME");
         // 90 * 60 * 1000 = 5,400,000 ms, so a snapshot saved more than 90 minutes ago is blanked
         // instead of merged. The window starts at the FIRST_TEMPTIME written by showWelcome.
         if (System.currentTimeMillis() > marktime + 90 * 60 * 1000) {
-            Xmj_AbSharedUtil.putString(getActivity(), MarkList, "");
+            Hwj_AbSharedUtil.putString(getActivity(), MarkList, "");
         } else {
-            String tempList = Xmj_AbSharedUtil.getString(getActivity(), MarkList);
+            String tempList = Hwj_AbSharedUtil.getString(getActivity(), MarkList);
             if (!TextUtils.isEmpty(tempList)) {
-                List<Xmg_InfoEntity> temps = new Gson().fromJson(tempList,
-                        new TypeToken<List<Xmg_InfoEntity>>() {
+                List<Hwg_InfoEntity> temps = new Gson().fromJson(tempList,
+                        new TypeToken<List<Hwg_InfoEntity>>() {
                         }.getType());
                 if (temps != null) {
                     // Walks backwards so each removal only shifts entries already checked.

@@ -20,19 +20,19 @@ import android.widget.Toast;
 
 import com.jiangteng.fjtljy.R;
 
-import dialog.Xml_GuideDialog;
-import dialog.Xml_TopicDialog;
+import dialog.Hwl_GuideDialog;
+import dialog.Hwl_TopicDialog;
 
-import frags.base.Xmd_EventFrag;
+import frags.base.Hwd_EventFrag;
 
 import java.util.List;
 
-import libs.entitys.entity.Xmg_TopicInfo;
+import libs.entitys.entity.Hwg_TopicInfo;
 import libs.entitys.struct.Hwh_TopicsResult;
-import libs.entitys.struct.Xmg_BaseResult;
-import libs.model.Xmh_UserModel;
-import libs.nwork.Xmj_HttpUtils;
-import libs.nwork.Xmj_ResultCallback;
+import libs.entitys.struct.Hwg_BaseResult;
+import libs.model.Hwh_UserModel;
+import libs.nwork.Hwj_HttpUtils;
+import libs.nwork.Hwj_ResultCallback;
 
 import reviews.widget.CircleImageView;
 
@@ -41,10 +41,10 @@ import reviews.widget.CircleImageView;
  * network results meet there. Message codes: 10 waits for user info and then fetches, 11 rebinds
  * and stops the spinner, 12 handles pull-to-refresh, 13 ends a refresh that has nothing new.
  */
-public class Xme_TopicFrag extends Xmd_EventFrag {
+public class Xme_TopicFrag extends Hwd_EventFrag {
 
     private Handler mHandler;
-    private Xmh_UserModel mModel;
+    private Hwh_UserModel mModel;
 
     private int page = 1;
     /**
@@ -53,13 +53,13 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
      */
     private boolean beVipStatus = false;
 
-    private List<Xmg_TopicInfo> listData;
+    private List<Hwg_TopicInfo> listData;
 
     private RecyclerView mListView;
     private HomeAdapter mAdapter;
-    private Xml_TopicDialog mDialog;
+    private Hwl_TopicDialog mDialog;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private Xml_GuideDialog authGuideDialog;
+    private Hwl_GuideDialog authGuideDialog;
 
     public Xme_TopicFrag() {
         mHandler = new Handler() {
@@ -102,7 +102,7 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.hw_fg_topic, null);
         mAdapter = new HomeAdapter();
-        mModel = Xmh_UserModel.getInstance();
+        mModel = Hwh_UserModel.getInstance();
         initView(rootView);
         return rootView;
     }
@@ -117,8 +117,8 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
                 mHandler.sendEmptyMessage(12);
             }
         });
-        mDialog = new Xml_TopicDialog(getActivity());
-        authGuideDialog = new Xml_GuideDialog(getActivity());
+        mDialog = new Hwl_TopicDialog(getActivity());
+        authGuideDialog = new Hwl_GuideDialog(getActivity());
     }
 
     private void makeList() {
@@ -164,8 +164,8 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
     }
 
     private void getDataList() {
-        Xmj_HttpUtils.get(String.format("https://topics.example/api/v1/topic/recommend?channel=%s&version=%s", getManChannel(), getVersionName()),
-                new Xmj_ResultCallback<Hwh_TopicsResult>() {
+        Hwj_HttpUtils.get(String.format("https://topics.example/api/v1/topic/recommend?channel=%s&version=%s", getMChannel(), getVerName()),
+                new Hwj_ResultCallback<Hwh_TopicsResult>() {
                     @Override public void onSuccess(Hwh_TopicsResult result) {
                         if (result.isRequestOk()) {
                             // On the first load the server list replaces the local one. If the
@@ -178,7 +178,7 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
                                     // Later pages are appended, skipping entries already held. The
                                     // contains() check depends on how Xmg_TopicInfo defines
                                     // equals().
-                                    for (Xmg_TopicInfo info : result.getList()) {
+                                    for (Hwg_TopicInfo info : result.getList()) {
                                         if (!listData.contains(info)) {
                                             listData.add(info);
                                         }
@@ -202,11 +202,11 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
      * unchanged.
      */
     private void praise(final int index) {
-        Xmj_HttpUtils.post("https://topics.example/api/v1/topic/praise/" + listData.get(index).getId(),
-                new Xmj_ResultCallback<Xmg_BaseResult>() {
-                    @Override public void onSuccess(Xmg_BaseResult result) {
+        Hwj_HttpUtils.post("https://topics.example/api/v1/topic/praise/" + listData.get(index).getId(),
+                new Hwj_ResultCallback<Hwg_BaseResult>() {
+                    @Override public void onSuccess(Hwg_BaseResult result) {
                         if (result.isRequestOk()) {
-                            Xmg_TopicInfo info = listData.get(index);
+                            Hwg_TopicInfo info = listData.get(index);
                             // This toggles the praise state. If the topic was praised, the flag
                             // goes to 0 and the count drops by one; otherwise the flag goes to 1
                             // and the count rises by one.
@@ -274,12 +274,12 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
 
         void setData(final int index) {
 
-            final Xmg_TopicInfo info = listData.get(index);
+            final Hwg_TopicInfo info = listData.get(index);
 
             loadImage(info.getAvatar(), R.drawable.hw_ic_head, 200, cAvatar);
             cAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Xmg_TopicInfo data = listData.get(index);
+                    Hwg_TopicInfo data = listData.get(index);
                     // Tapping your own avatar does nothing. Only other users' pages open.
                     if (!TextUtils.equals(data.getUid(), mModel.getUserInfo().getId())) {
                         actUtil.openPageAct(data.getUid(), data.getName(), data.getAvatar());
@@ -323,7 +323,7 @@ public class Xme_TopicFrag extends Xmd_EventFrag {
 
             tChat.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Xmg_TopicInfo data = listData.get(index);
+                    Hwg_TopicInfo data = listData.get(index);
                     // Chat is offered only with other users, not with yourself.
                     if (!TextUtils.equals(data.getUid(), mModel.getUserInfo().getId())) {
                         actUtil.openChatAct(data.getUid(), data.getName(), data.getAvatar(), false);

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -64,7 +66,20 @@ public class Hwj_HttpUtils {
 
 	private Hwj_HttpUtils() {
 		// Only the read timeout is changed; connect and write timeouts keep OkHttp's defaults.
-		mOkHttpClient = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS);
+		// With RequestConfig.Url_Local set, every request keeps its path but goes to that scheme, host and port.
+		if (RequestConfig.Url_Local != null) {
+			final HttpUrl to = HttpUrl.get(RequestConfig.Url_Local);
+			builder.addInterceptor(new Interceptor() {
+				@Override
+				public Response intercept(Chain chain) throws IOException {
+					Request request = chain.request();
+					HttpUrl url = request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+					return chain.proceed(request.newBuilder().url(url).build());
+				}
+			});
+		}
+		mOkHttpClient = builder.build();
 		// Every result is posted through this main-looper handler, so callbacks always run on the
 		// UI thread and never on OkHttp's worker threads.
 		mDelivery = new Handler(Looper.getMainLooper());

@@ -40,7 +40,8 @@ public class Hwj_PicManager {
 				.putThreshhold(512 * 1024 * 3) // 启用分片上传阀值。
 				.connectTimeout(10) // 链接超时。
 				.responseTimeout(60) // 服务器响应超时。
-				.zone(FixedZone.zone2) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+				.zone(RequestConfig.Url_Local == null ? FixedZone.zone2 // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+						: new FixedZone(new String[]{RequestConfig.Url_Local.replaceAll("^\\w+://|/+$", "")})) // host:port, over http
 				.build();
 		// 重用uploadManager
 		mUploadManager = new UploadManager(config);

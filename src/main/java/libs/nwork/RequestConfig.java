@@ -5,6 +5,12 @@ package libs.nwork;
  */
 public interface RequestConfig {
 
+	/**
+	 * Stand-in server, from the system property fjtljy.server (e.g. "http://localhost:8080"). When set,
+	 * every request, the media base and the Qiniu upload host go there; when unset the hosts stay.
+	 */
+	String Url_Local = System.getProperty("fjtljy.server");
+
 	String Url_Main_V1 = "https://api.service.example/api/v1/";
 
 	/**
@@ -58,7 +64,7 @@ public interface RequestConfig {
 	String Url_Check_G = Url_Main_V1 + "pay/result/";//{channel}{outTradeNo}/{subject}
 
 	///----http://img.media.example/u/keyid
-	String Url_Media = "http://img.media.example/"; //ImageLoad
+	String Url_Media = Url_Local != null ? Url_Local.replaceFirst("/*$", "/") : "http://img.media.example/"; //ImageLoad
 	/**
 	 * This token feeds Hwj_PicManager.updateToken. Its response is parsed as Hwg_QnResult.
 	 */

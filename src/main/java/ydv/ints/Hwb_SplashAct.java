@@ -122,6 +122,10 @@ public class Hwb_SplashAct extends FragmentActivity {
                 case 10:
                     new Hwl_RefuseDialog(Hwb_SplashAct.this, mHandler).show();
                     break;
+                case 4:
+                    startActivity(actUtil.getSetAct().putExtra("RuleMark", 18));
+                    new Hwl_RuleDialog(Hwb_SplashAct.this, mHandler).show();
+                    break;
             }
         }
     };

@@ -1,0 +1,8 @@
+package reviews.DiscreteRecyclerView;
+
+/**
+ * Scroll direction of a {@link DiscreteRecyclerView}.
+ */
+public enum DSVOrientation {
+    HORIZONTAL, VERTICAL
+}

@@ -1,0 +1,75 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app's own code against one stand-in server for the whole test JVM; the setting that
+ * points the app at it is set before any app class reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StubServer server;
+
+    static {
+        try {
+            server = StubServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("fjtljy.server", "http://localhost:" + server.port());
+    }
+
+    /** The app keeps its models in singletons; each test starts with none. */
+    @Before
+    public void resetSingletons() throws Exception {
+        for (String name : new String[]{"libs.model.Hwh_UserModel", "libs.model.Hwh_MessageModel",
+                "libs.model.Hwh_PayModel", "libs.nwork.Hwj_HttpUtils", "libs.nwork.Hwj_PicManager"}) {
+            java.lang.reflect.Field f = Class.forName(name).getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field rong = Class.forName("io.rong.imlib.RongIMClient").getDeclaredField("sInstance");
+        rong.setAccessible(true);
+        rong.set(null, null);
+    }
+
+    /** Runs the main looper, its clock included, while the stand-in answers, until done is true. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the activity that act starts, and starts it as the system would. */
+    protected static Activity next(final Activity act) throws Exception {
+        final Intent[] started = new Intent[1];
+        // Intents without a component, such as the permission request, are passed over.
+        waitFor(() -> (started[0] = shadowOf(act).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return Robolectric.buildActivity(classOf(started[0]), started[0]).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+}

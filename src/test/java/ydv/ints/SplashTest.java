@@ -1,0 +1,104 @@
+package ydv.ints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.jiangteng.fjtljy.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import acts.Hwb_LoginAct;
+import acts.Hwb_MainAct;
+import libs.model.Hwh_UserModel;
+import libs.utils.Hwj_AbSharedUtil;
+import sers.Hwe_UpSer;
+import support.AppTest;
+
+public class SplashTest extends AppTest {
+
+    private Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void freshInstallAgreesToTheRulesAndOpensTheLoginScreen() throws Exception {
+        Activity splash = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        rules.findViewById(R.id.tv_rule_ok).performClick();
+
+        Activity login = next(splash);
+        assertTrue(login instanceof Hwb_LoginAct);
+        assertTrue(Hwj_AbSharedUtil.getBoolean(ctx(), "RuleMark", false));
+        assertTrue(login.findViewById(R.id.h_login).isShown());
+    }
+
+    @Test
+    public void storedIdAndPasswordLogInAndTheNextStartKeepsTheSession() throws Exception {
+        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
+        Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", "2121001");
+        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "123456");
+        Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        assertTrue(main instanceof Hwb_MainAct);
+        assertEquals("2121001", Hwh_UserModel.getInstance().getUid());
+        String token = Hwj_AbSharedUtil.getString(ctx(), "Self_Token");
+        assertFalse(token.isEmpty());
+        assertEquals(6, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(6, ((LinearLayout) main.findViewById(R.id.ll_main_tabs)).getChildCount());
+
+        // The next start restores the stored session instead of logging in again.
+        resetSingletons();
+        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "not-the-password");
+        assertTrue(next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get()) instanceof Hwb_MainAct);
+        assertEquals(token, Hwh_UserModel.getInstance().getUserInfo().getToken());
+    }
+
+    @Test
+    public void wrongPasswordTakesTheErrorBranchToTheLoginScreen() throws Exception {
+        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
+        Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", "2121001");
+        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "wrong1");
+        Activity splash = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+
+        assertTrue(next(splash) instanceof Hwb_LoginAct);
+        assertEquals(null, Hwh_UserModel.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void unavailableServerClosesTheAppAndAForcedUpdateOpensTheUpdater() throws Exception {
+        Map<String, Object> status = server.settings("server");
+        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
+        try {
+            status.put("status", 1);
+            final Activity closed = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+            waitFor(closed::isFinishing);
+            assertEquals(null, shadowOf(closed).getNextStartedActivity());
+
+            status.put("status", 0);
+            status.put("lb", "新版");
+            status.put("pk", "com.example.newer");
+            status.put("ql", "http://localhost/new.apk");
+            resetSingletons();
+            Activity splash = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+            assertTrue(next(splash) instanceof Hwe_UpSer);
+        } finally {
+            status.put("status", 0);
+            status.put("lb", "");
+            status.put("pk", "");
+            status.put("ql", "");
+        }
+    }
+}
