@@ -22,8 +22,8 @@ public class Hwg_TopicInfo implements Comparable<Hwg_TopicInfo> {
     private String uid;
 
     public void build(String id, String name, String portrait, String url) {
-        // the author id is taken from the topic's own id field
-        this.uid = this.id;
+        // the given id is the author's
+        this.uid = id;
         this.name = name;
         this.portrait = portrait;
         this.url = url;

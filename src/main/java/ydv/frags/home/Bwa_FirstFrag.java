@@ -112,7 +112,6 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
                 }
             }
         });
-        makeList();
         return view;
     }
 

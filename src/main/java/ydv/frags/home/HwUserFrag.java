@@ -137,7 +137,7 @@ public class HwUserFrag extends Hwd_EventFrag implements View.OnClickListener {
                         List<String> pics = photos.getPhotos();
                         if (pics != null) {
                             // Picture i is loaded into slot i of mPs, in list order.
-                            for (int i = 0; i < pics.size(); i++) {
+                            for (int i = 0; i < pics.size() && i < mPs.length; i++) {
                                 Glide.with(getActivity())
                                         .load(pics.get(i))
                                         .dontAnimate()
