@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import java.util.List;
-
 import frags.base.Hwd_EventFrag;
 import sers.Hwf_ActUtil;
 import sers.MyHwe_App;
@@ -38,8 +36,7 @@ public class Hwa_BaseA extends FragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        List<Fragment> frags = getSupportFragmentManager().getFragments();
-        Fragment top = frags.isEmpty() ? null : frags.get(frags.size() - 1);
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (!(top instanceof Hwd_EventFrag) || !((Hwd_EventFrag) top).onKeydown()) {
             super.onBackPressed();
         }

@@ -198,6 +198,9 @@ public class Hwg_CacheData {
                 temp.setId(i.item);
                 temp.setName(i.name);
                 temp.setPortrait(Hwj_PicManager.getPicUrl(i.avatar));
+                temp.setAge(i.age);
+                temp.setHeight(i.height);
+                temp.setGender(1);
                 users.add(temp);
             }
             return users;

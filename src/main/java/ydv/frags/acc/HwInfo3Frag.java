@@ -46,7 +46,7 @@ public class HwInfo3Frag extends Hwd_EventFrag {
 		// The index passed to onItemSelected points into this list, so its order decides which
 		// name is stored.
 		wheel.setAdapter(new ArrayWheelAdapter<>(mOptionsItems));
-		wheel.setCurrentItem(1);
+		wheel.setCurrentItem(0);
 		wheel.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
