@@ -115,7 +115,7 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
         back.setText(" ");
-        back.setCompoundDrawables(null, null, ContextCompat.getDrawable(getActivity(), R.drawable.hw_ic_set), null);
+        back.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getActivity(), R.drawable.hw_ic_set), null);
     }
 
     @Override

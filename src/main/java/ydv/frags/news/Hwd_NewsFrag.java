@@ -49,6 +49,19 @@ public class Hwd_NewsFrag extends Hwd_EventFrag implements AdapterView.OnItemCli
         return view;
     }
 
+    // 首页显示状态: Hwe_IMSer 据此决定开始新对话或发通知
+    @Override
+    public void onResume() {
+        super.onResume();
+        Hwh_MessageModel.getInstance().setHomeStatus();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Hwh_MessageModel.getInstance().setHomeStatus();
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -1,0 +1,187 @@
+package acts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jiangteng.fjtljy.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import born.main.Xmo_MsgFrag;
+import libs.utils.Hwj_AbSharedUtil;
+import sers.Hwe_IMSer;
+import support.AppTest;
+import ydv.ints.Hwb_SplashAct;
+
+public class ChatTest extends AppTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private Activity main(String uid) throws Exception {
+        Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
+        Hwj_AbSharedUtil.putString(ctx, "Self_UserID", uid);
+        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", "123456");
+        Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        ListView news = main.findViewById(R.id.lv_news_list);
+        waitFor(() -> news.getAdapter().getCount() == 2);
+        return main;
+    }
+
+    /** "title|content|unread" of each conversation row. */
+    private static String rows(Activity main) {
+        ListView list = main.findViewById(R.id.lv_news_list);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView count = v.findViewById(R.id.tv_news_count);
+            s.append(text(v, R.id.tv_news_title)).append('|').append(text(v, R.id.tv_news_content)).append('|')
+                    .append(count.getVisibility() == View.VISIBLE ? count.getText() : "").append('\n');
+        }
+        return s.toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String badge(Activity main) {
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4)).getText().toString();
+    }
+
+    /** The texts of the chat's rows, notices included. */
+    private static String chat(Activity chat) {
+        ListView list = chat.findViewById(R.id.lv_chat_list);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView t = v.findViewById(v.findViewById(R.id.tv_chat_noti).getVisibility() == View.VISIBLE ? R.id.tv_chat_noti : R.id.tv_chat_content);
+            s.append(t.getText()).append('\n');
+        }
+        return s.toString();
+    }
+
+    /** Spins the pointer on the 缘分 tab and opens the chat with the profile it stops at. */
+    private static Activity chatFromPointer(Activity main) throws Exception {
+        main.findViewById(R.id.h_a_start).performClick();
+        waitFor(() -> main.findViewById(R.id.h_a_chat).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.h_a_chat).performClick();
+        return next(main);
+    }
+
+    private static void send(Activity chat, String message) {
+        ((EditText) chat.findViewById(R.id.et_keyboard_content)).setText(message);
+        chat.findViewById(R.id.iv_keyboard_send).performClick();
+    }
+
+    @Test
+    public void aTextShowsInTheChatAndTheListTheNextIsStoppedByTheFeeAndBackClosesThePanelFirst() throws Exception {
+        Activity main = main("2121001");
+        Activity chat = chatFromPointer(main);
+        String name = ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString();
+        send(chat, "你好");
+        waitFor(() -> chat(chat).equals("你好\n") && rows(main).contains("\n" + name + "|你好|\n"));
+
+        // The first message was the free one: the next is stopped with the fee dialog.
+        send(chat, "在吗");
+        Dialog fee = ShadowDialog.getLatestDialog();
+        assertTrue(fee.isShowing() && fee.findViewById(R.id.iv_pay_ok) != null);
+        // Back closes an open emoji panel before the chat.
+        chat.findViewById(R.id.iv_keyboard_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("你好\n", chat(chat));
+        chat.onBackPressed();
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+
+        // A woman must be verified before she can write.
+        resetSingletons();
+        Activity her = chatFromPointer(main("2121002"));
+        send(her, "你好");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("完成认证任务无限制畅聊！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_1)).getText().toString());
+        assertEquals("", chat(her));
+    }
+
+    @Test
+    public void aScriptedChatRaisesTheUnreadCountUntilItIsOpenedAndNotifiesWhileAway() throws Exception {
+        Hwj_AbSharedUtil.putString(ctx, "NotiList", "2121003");
+        Hwj_AbSharedUtil.putBoolean(ctx, "SetSound", false); // no ringtone under Robolectric
+        Activity main = main("2121001");
+        waitFor(() -> !Hwj_AbSharedUtil.getString(ctx, "NoticeConfig").isEmpty());
+        // Any tap on the pointer screen starts the chat service.
+        main.findViewById(R.id.h_a_start).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Hwe_IMSer.class, service).create().startCommand(0, 1);
+        waitFor(() -> rows(main).endsWith("念念|你好呀|1\n") && badge(main).equals("消息(3)"));
+
+        ListView list = main.findViewById(R.id.lv_news_list);
+        shadowOf(list).performItemClick(2);
+        Activity chat = next(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertEquals("念念", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        waitFor(() -> rows(main).endsWith("念念|你好呀|\n") && badge(main).equals("消息(2)"));
+
+        // The next line of the script arrives in the open chat and, the main screen being away, as a notification.
+        waitFor(() -> chat(chat).equals("你好呀\n在忙什么呢\n"));
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("念念发送了一条新消息", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void theWelcomeNoticesComeOnceAndTheMessageTabsButtonsOpenTheirScreens() throws Exception {
+        Activity main = main("2121001");
+        assertTrue(rows(main).matches("(?s)在线客服 - 咨询投诉\\|亲爱的用户您好.*\\|1\n系统消息\\|亲爱的帅哥/美女（ID:2121001）.*\\|1\n"));
+        waitFor(() -> badge(main).equals("消息(2)"));
+        View tab = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof Xmo_MsgFrag) tab = f.getView();
+        }
+
+        // The notices page opens the system messages: read now, and nothing to answer.
+        tab.findViewById(R.id.title_tv_1).performClick();
+        tab.findViewById(R.id.h_m_social).performClick();
+        Activity sys = next(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        waitFor(() -> chat(sys).startsWith("亲爱的帅哥/美女") && badge(main).equals("消息(1)"));
+        assertEquals(View.GONE, sys.findViewById(R.id.kb_chat_input).getVisibility());
+
+        // Back on the main screen the list is read again; the notices are not sent a second time.
+        sys.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tab.findViewById(R.id.h_m_server).performClick();
+        Activity server = next(main);
+        waitFor(() -> chat(server).startsWith("亲爱的用户您好"));
+        assertEquals(1, ((ListView) server.findViewById(R.id.lv_chat_list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_news_list)).getAdapter().getCount());
+
+        TextView set = tab.findViewById(R.id.tv_title_save);
+        assertTrue(set.getCompoundDrawables()[2].getBounds().width() > 0);
+        set.performClick();
+        assertTrue(next(main) instanceof Hwb_SetAct);
+    }
+}
