@@ -128,7 +128,8 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 				// shown in no view.
 				if (mDialog.getCurrentType() == 0) {
 					mInfoData.put("age", mDialog.getSelect(p1));
-					tAge.setText(mDialog.getSelect(p1));
+					// the picker holds birth years, the row shows the age
+					tAge.setText("" + (Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(mDialog.getSelect(p1))));
 				}
 				if (mDialog.getCurrentType() == 2) {
 					mInfoData.put("work", mDialog.getSelect(p1));
@@ -151,12 +152,8 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 			tName.setText(mInfo.getName());
 			loadImage(mInfo.getPortrait(), R.drawable.hw_ic_head, 200, mPhoto);
 			tSign.setText(mInfo.getInsterest());
-			// The entity holds a birth year, and the age shown is the current year minus it, so a
-			// value 30 below the current year shows 30. Integer.valueOf throws on a null or
-			// non-numeric value.
-			int age = Integer.valueOf(mInfo.getAge());
-			int show = Calendar.getInstance().get(Calendar.YEAR) - age;
-			tAge.setText("" + show);
+			// The entity holds the age in years, as the server stores what saveInfo posts.
+			tAge.setText(mInfo.getAge());
 			tCity.setText(mInfo.getCity());
 			tWork.setText(mInfo.getWork());
 			if (mInfo.getHeight() > 0) {
@@ -269,12 +266,14 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 	private void saveInfo() {
 		// With no edits, no request is made and only the loading indicator is cleared.
 		if (!mInfoData.isEmpty()) {
-			// the picker holds the age, the server expects the birth year
-			if (mInfoData.containsKey("age")) {
-				int age = Integer.valueOf(mInfoData.get("age"));
-				// For example, a picked age of 30 becomes the current year minus 30.
+			// the picker holds the birth year, the server expects the age; converted in a copy, so a
+			// refused save keeps the picked year for the next one
+			final HashMap<String, String> data = new HashMap<>(mInfoData);
+			if (data.containsKey("age")) {
+				int age = Integer.valueOf(data.get("age"));
+				// For example, a picked year 30 below the current year becomes 30.
 				int show = Calendar.getInstance().get(Calendar.YEAR) - age;
-				mInfoData.put("age", "" + show);
+				data.put("age", "" + show);
 			}
 			Hwj_HttpUtils.post("https://app.example/api/v1/user/info/modify", new Hwj_ResultCallback<Hwg_BaseResult>() {
 				@Override
@@ -296,7 +295,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 							mInfo.setSalary(mInfoData.get("salary"));
 						}
 						if (mInfoData.containsKey("age")) {
-							mInfo.setAge(mInfoData.get("age"));
+							mInfo.setAge(data.get("age"));
 						}
 						if (mInfoData.containsKey("city")) {
 							mInfo.setCity(mInfoData.get("city"));
@@ -320,7 +319,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 				public void onFailure(Exception e) {
 					super.onFailure(e);
 				}
-			}, mInfoData);
+			}, data);
 		} else {
 			stopLoading();
 		}

@@ -140,9 +140,9 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
             if (!TextUtils.isEmpty(entity.getAge())) {
                 tDes.setText(entity.getAge() + "岁  ");
             }
-            // setText replaces the text, so a known height replaces the age.
+            // A known height follows the age.
             if (entity.getHeight() > 0) {
-                tDes.setText(entity.getHeight() + "cm");
+                tDes.append(entity.getHeight() + "cm");
             }
             loadImage(mList.get(1).getPortrait(), 0, 200, cItem0);
             loadImage(mList.get(2).getPortrait(), 0, 200, cItem1);
@@ -273,7 +273,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
         }
 
         public void setData(final Hwg_UserEntity info) {
-            // Falls back to the id when there is no name. As in the panel, a height replaces the
+            // Falls back to the id when there is no name. As in the panel, a height follows the
             // age text.
             if (TextUtils.isEmpty(info.getName())) {
                 tName.setText(info.getId());
@@ -284,7 +284,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
                 tDes.setText(info.getAge() + "岁  ");
             }
             if (info.getHeight() > 0) {
-                tDes.setText(info.getHeight() + "cm");
+                tDes.append(info.getHeight() + "cm");
             }
             loadImage(info.getPortrait(), 0, 200, cAvatar);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ public class Hwg_InfoEntity {
     private String name;
     private String portrait;
     /**
-     * A number kept as text: the birth year for the own entity, the age for list entries.
+     * A number kept as text: the age in years.
      */
     private String age;
     private int height;
