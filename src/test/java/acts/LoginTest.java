@@ -163,7 +163,7 @@ public class LoginTest extends AppTest {
         System.setOut(new PrintStream(log, true));
         try {
             click(view(login, R.id.h_r_get));
-            waitFor(() -> log.toString().contains("SMS code"));
+            waitFor(() -> "短信已经发送".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setOut(out);
         }
