@@ -318,6 +318,8 @@ public class Hwb_LoginAct extends Hwb_CheckPermissionsAct implements ISetLocalLa
                     // the main screen fetches the new info again
                     mModel.setInfoReady(false);
                     startActivity(actUtil.getMainAct());
+                    // the suggestions stay in front of the main screen until a chat opens from them
+                    startActivity(new Intent(Hwb_LoginAct.this, Hwb_LoginAct.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     show(new HwSuggestFrag());
                 } else {
                     Toast.makeText(Hwb_LoginAct.this, response.getErr(), Toast.LENGTH_SHORT).show();

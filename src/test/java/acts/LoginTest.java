@@ -129,8 +129,10 @@ public class LoginTest extends AppTest {
         click(((ViewGroup) page.getChildAt(0)).getChildAt(0));
         click(((ViewGroup) page.getChildAt(0)).getChildAt(1));
         click(view(login, R.id.h_f_right));
+        // The main screen opens, and the suggestions come in front of it.
+        waitFor(() -> login.findViewById(R.id.h_f_chat) != null);
+        assertEquals(Hwb_LoginAct.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next(login) instanceof Hwb_MainAct);
-        assertNotNull(login.findViewById(R.id.h_f_chat));
 
         // The main screen fetches the own info again: what the server now keeps.
         waitFor(() -> Hwh_UserModel.getInstance().isInfoReady());
