@@ -115,7 +115,7 @@ public class Hwj_PicManager {
 	}
 
 	public String getPhotoKey(String id) {
-		return "d" + DateFile + "/ph/" + id + MarkPhoto + System.currentTimeMillis() / 10000;
+		return "d" + DateFile + "/ph/" + id + MarkPhoto + System.currentTimeMillis() / 1000;
 	}
 
 	public String getVoiceKey(String path) {

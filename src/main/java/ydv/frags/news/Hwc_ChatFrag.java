@@ -292,9 +292,13 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
     }
     private void playVoice(String path, AnimationDrawable mView) {
         // Tapping the animation that is already playing stops it and resets it to frame 0. Tapping
-        // another one starts that one.
+        // another one stops the playing one and starts that one.
         if (mView != null) {
             if (mPlayView != mView) {
+                if (mPlayView != null) {
+                    mPlayView.stop();
+                    mPlayView.selectDrawable(0);
+                }
                 mPlayView = mView;
                 mPlayView.start();
             } else {
@@ -539,7 +543,7 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                 tNoti.setText(getNotiMetion(data.getMessage()));
                 tNoti.setMovementMethod(LinkMovementMethod.getInstance());
                 tNoti.setFocusable(false);
-                Linkify.addLinks(tContent, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
+                Linkify.addLinks(tNoti, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
                 tTime.setVisibility(View.GONE);
                 tContent.setVisibility(View.GONE);
                 avatarL.setVisibility(View.GONE);
