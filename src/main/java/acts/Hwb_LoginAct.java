@@ -236,34 +236,30 @@ public class Hwb_LoginAct extends Hwb_CheckPermissionsAct implements ISetLocalLa
         params.put("package", getApplicationInfo().packageName);
         params.put("province", Hwj_AbSharedUtil.getString(this, "province"));
         params.put("real_city", Hwj_AbSharedUtil.getString(this, "city"));
-        Hwj_HttpUtils.post(RequestConfig.Url_Login, new Hwj_ResultCallback<Hwg_LoginResult>() {
-            @Override
-            public void onSuccess(Hwg_LoginResult response) {
-                if (response.isRequestOk()) {
-                    loginOk(response.getInfo());
-                    next();
-                } else {
-                    Toast.makeText(Hwb_LoginAct.this, response.getErr(), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Exception exception) {
-                Toast.makeText(Hwb_LoginAct.this, "网络异常，请重试！", Toast.LENGTH_SHORT).show();
-            }
-        }, params);
+        Hwj_HttpUtils.post(RequestConfig.Url_Login, onLogin(false), params);
     }
 
     private void phoneLogin(String[] input) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", input[0]);
         params.put(TextUtils.equals(input[2], "验证码") ? "code" : "password", input[1]);
-        Hwj_HttpUtils.post(RequestConfig.Url_Phone, new Hwj_ResultCallback<Hwg_LoginResult>() {
+        Hwj_HttpUtils.post(RequestConfig.Url_Phone, onLogin(true), params);
+    }
+
+    /**
+     * A new account goes on to the next register step, a phone login to the main screen.
+     */
+    private Hwj_ResultCallback<Hwg_LoginResult> onLogin(final boolean toMain) {
+        return new Hwj_ResultCallback<Hwg_LoginResult>() {
             @Override
             public void onSuccess(Hwg_LoginResult response) {
                 if (response.isRequestOk()) {
                     loginOk(response.getInfo());
-                    mHandler.sendEmptyMessageDelayed(0, 500);
+                    if (toMain) {
+                        mHandler.sendEmptyMessageDelayed(0, 500);
+                    } else {
+                        next();
+                    }
                 } else {
                     Toast.makeText(Hwb_LoginAct.this, response.getErr(), Toast.LENGTH_SHORT).show();
                 }
@@ -273,7 +269,7 @@ public class Hwb_LoginAct extends Hwb_CheckPermissionsAct implements ISetLocalLa
             public void onFailure(Exception exception) {
                 Toast.makeText(Hwb_LoginAct.this, "网络异常，请重试！", Toast.LENGTH_SHORT).show();
             }
-        }, params);
+        };
     }
 
     /**
