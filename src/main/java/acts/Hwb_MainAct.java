@@ -64,7 +64,7 @@ public class Hwb_MainAct extends Hwb_CheckPermissionsAct {
                     actUtil.openAlbumAct();
                     break;
                 case R.id.h_u_report:
-                    startActivity(actUtil.getRecentAct());
+                    startActivity(actUtil.getRecentAct().putExtra("rId", ""));
                     break;
                 case R.id.h_u_gift:
                     actUtil.openBuyAct(0, -1, "user");

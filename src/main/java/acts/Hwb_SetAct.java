@@ -292,11 +292,16 @@ public class Hwb_SetAct extends Hwb_CheckPermissionsAct {
     private void changePwd() {
         View view = LayoutInflater.from(this).inflate(R.layout.hw_dg_edit, null);
         final EditText etPwd = (EditText) view.findViewById(R.id.et_dialog);
-        etPwd.setHint("设置新密码");
+        etPwd.setHint("设置6位新密码");
         new AlertDialog.Builder(this).setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final String pwd = etPwd.getText().toString();
+                // the login's password mode takes exactly 6 characters
+                if (pwd.length() != 6) {
+                    Toast.makeText(Hwb_SetAct.this, "密码需为6位", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("password", pwd);
                 Hwj_HttpUtils.post(RequestConfig.Url_Pwd_C, new Hwj_ResultCallback<Hwg_BaseResult>() {

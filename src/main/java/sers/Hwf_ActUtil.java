@@ -3,6 +3,8 @@ package sers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jiangteng.fjtljy.R;
+
 import acts.Hwb_BlowAct;
 import acts.Hwb_BuyAct;
 import acts.Hwb_ChatAct;
@@ -77,9 +79,11 @@ public class Hwf_ActUtil {
     }
 
     /**
-     * The banners have no screen of their own in this version.
+     * Shows banner index (hw_msg_label0 to 2) in the picture screen.
      */
     public void openShowAct(int index) {
+        int[] labels = {R.drawable.hw_msg_label0, R.drawable.hw_msg_label1, R.drawable.hw_msg_label2};
+        openPhotoAct("android.resource://" + mContext.getPackageName() + "/" + labels[index]);
     }
 
     private Intent getPage(FragEvents page) {

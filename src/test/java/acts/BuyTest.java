@@ -41,6 +41,7 @@ import frags.pay.Hwe_OrderFrag;
 import libs.model.Hwh_UserModel;
 import libs.utils.Hwj_AbSharedUtil;
 import pay.Pay;
+import sers.Hwe_UpSer;
 import support.AppTest;
 import ydv.ints.Hwb_SplashAct;
 
@@ -111,6 +112,13 @@ public class BuyTest extends AppTest {
         ActivityController<Hwb_BuyAct> order = Robolectric.buildActivity(Hwb_BuyAct.class, started(main, Hwb_BuyAct.class.getName())).setup();
         View screen = orderScreen(order.get());
         assertEquals("订单详情：3个月VIP  99", ((TextView) screen.findViewById(R.id.tv_order_info)).getText().toString());
+        // the fee guide and the Alipay guide are links on the order screen
+        screen.findViewById(R.id.tv_order_back).performClick();
+        Activity fee = Robolectric.buildActivity(Hwb_SetAct.class, started(order.get(), Hwb_SetAct.class.getName())).setup().get();
+        waitFor(() -> fee.findViewById(R.id.tv_text_body) != null);
+        assertEquals("收费说明", ((TextView) fee.findViewById(R.id.title_tv_0)).getText().toString());
+        screen.findViewById(R.id.tv_aly_guide).performClick();
+        assertEquals(2, started(order.get(), Hwe_UpSer.class.getName()).getIntExtra("UpAct", 0));
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);

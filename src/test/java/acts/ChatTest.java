@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jiangteng.fjtljy.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import born.main.HwAdviceFrag;
 import born.main.Xmo_MsgFrag;
 import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwe_IMSer;
@@ -91,6 +96,14 @@ public class ChatTest extends AppTest {
         return next(main);
     }
 
+    private static Fragment frag(Activity main, Class<?> type) {
+        Fragment found = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = f;
+        }
+        return found;
+    }
+
     private static void send(Activity chat, String message) {
         ((EditText) chat.findViewById(R.id.et_keyboard_content)).setText(message);
         chat.findViewById(R.id.iv_keyboard_send).performClick();
@@ -127,6 +140,41 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void thePointerStopsOverTheSlotWhoseChatOpensAndABannerShowsItsPicture() throws Exception {
+        Activity main = main("2121001");
+        chatFromPointer(main);
+        View pointer = main.findViewById(R.id.h_r_pointer);
+        Transformation end = new Transformation();
+        pointer.getAnimation().getTransformation(Long.MAX_VALUE / 2, end);
+        float[] up = {0, -1};
+        end.getMatrix().mapVectors(up);
+        int[] slots = {R.id.h_r_s0, R.id.h_r_s1, R.id.h_r_s2, R.id.h_r_s3, R.id.h_r_s4, R.id.h_r_s5};
+        int pointed = -1;
+        double best = -2;
+        for (int i = 0; i < slots.length; i++) {
+            View a = main.findViewById(slots[i]);
+            double dx = a.getLeft() + a.getWidth() / 2.0 - pointer.getLeft() - pointer.getWidth() / 2.0;
+            double dy = a.getTop() + a.getHeight() / 2.0 - pointer.getTop() - pointer.getHeight() / 2.0;
+            double cos = (dx * up[0] + dy * up[1]) / Math.hypot(dx, dy);
+            if (cos > best) {
+                best = cos;
+                pointed = i;
+            }
+        }
+        java.lang.reflect.Field index = HwAdviceFrag.class.getDeclaredField("index");
+        index.setAccessible(true);
+        assertEquals(index.get(frag(main, HwAdviceFrag.class)), pointed);
+
+        ViewPager banner = main.findViewById(R.id.h_a_top);
+        banner.getChildAt(0).performClick();
+        Activity scan = next(main);
+        int[] labels = {R.drawable.hw_msg_label0, R.drawable.hw_msg_label1, R.drawable.hw_msg_label2};
+        assertTrue(scan.getIntent().getStringExtra("url").endsWith("/" + labels[banner.getCurrentItem() % 3]));
+        ImageView picture = scan.findViewById(R.id.pv_info_scan);
+        waitFor(() -> picture.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
     public void aScriptedChatRaisesTheUnreadCountUntilItIsOpenedAndNotifiesWhileAway() throws Exception {
         Hwj_AbSharedUtil.putString(ctx, "NotiList", "2121003");
         Hwj_AbSharedUtil.putBoolean(ctx, "SetSound", false); // no ringtone under Robolectric
@@ -156,10 +204,7 @@ public class ChatTest extends AppTest {
         Activity main = main("2121001");
         assertTrue(rows(main).matches("(?s)在线客服 - 咨询投诉\\|亲爱的用户您好.*\\|1\n系统消息\\|亲爱的帅哥/美女（ID:2121001）.*\\|1\n"));
         waitFor(() -> badge(main).equals("消息(2)"));
-        View tab = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof Xmo_MsgFrag) tab = f.getView();
-        }
+        View tab = frag(main, Xmo_MsgFrag.class).getView();
 
         // The notices page opens the system messages: read now, and nothing to answer.
         tab.findViewById(R.id.title_tv_1).performClick();

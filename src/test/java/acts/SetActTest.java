@@ -194,10 +194,12 @@ public class SetActTest extends AppTest {
     }
 
     @Test
-    public void editedNameHeightCityAndAgeReachTheServerAfterAnEmptyNameIsRefused() throws Exception {
+    public void editedNameSignHeightCityAndAgeReachTheServerAfterAnEmptyNameIsRefused() throws Exception {
         String id = register("gender", "1", "name", "小周", "age", "26", "height", "170", "city", "北京");
         final Activity set = open(main(id, ""), R.id.h_u_info, R.id.ll_data_name);
         assertEquals("26", text(set, R.id.tv_data_age));
+        // the ID and income rows belong to the other version's editor
+        assertFalse(find(set, R.id.tv_data_id).isShown() || find(set, R.id.ll_data_salary).isShown());
         String born = "" + (Calendar.getInstance().get(Calendar.YEAR) - 30);
 
         click(set, R.id.ll_data_name);
@@ -216,11 +218,15 @@ public class SetActTest extends AppTest {
         // the second save still posts the age, not the year again
         click(set, R.id.ll_data_name);
         type("小周周");
+        click(set, R.id.tv_data_sign);
+        type("爱旅行");
+        assertEquals("小周周", text(set, R.id.tv_data_name));
         click(set, R.id.tv_title_save);
         toast("修改成功");
         waitFor(set::isFinishing);
         Hwg_UserEntity saved = info(id).getInfo();
         assertEquals("小周周", saved.getName());
+        assertEquals("爱旅行", saved.getInsterest());
         assertEquals(180, saved.getHeight());
         assertEquals("浙江", saved.getCity());
         assertEquals("30", saved.getAge());
@@ -267,7 +273,9 @@ public class SetActTest extends AppTest {
         String her = register("gender", "0", "name", "小雅");
         call("user/real/info", token(her), "real_name", "王雅", "age", "1996", "pic", "av_rose.png");
         register("gender", "1", "name", "小马", "age", "33", "height", "181");
-        final Activity set = open(main(her, ""), R.id.h_u_report, R.id.rv_recent_list);
+        Activity main = main(her, "");
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        final Activity set = open(main, R.id.h_m_visitor, R.id.rv_recent_list);
         final RecyclerView list = (RecyclerView) set.findViewById(R.id.rv_recent_list);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals("小马", text(set, R.id.tv_recent_name));
@@ -313,6 +321,11 @@ public class SetActTest extends AppTest {
     @Test
     public void aReportNeedsAReasonAndThenClosesItsPage() throws Exception {
         Activity main = main("2121001", "123456");
+        // 我的 shows only its own rows; 举报 there opens an empty report
+        for (int dead : new int[]{R.id.h_u_edit, R.id.h_u_recent, R.id.h_u_server, R.id.h_u_m0, R.id.h_u_interest}) {
+            assertFalse(main.findViewById(dead).isShown());
+        }
+        assertEquals("", text(open(main, R.id.h_u_report, R.id.et_report_uid), R.id.et_report_uid));
         new Hwf_ActUtil(main).openPageAct("2121003", "念念", "");
         Activity report = open(next(main), R.id.h_p_report, R.id.et_report_uid);
         assertEquals("2121003", text(report, R.id.et_report_uid));
@@ -322,6 +335,21 @@ public class SetActTest extends AppTest {
         click(report, R.id.tv_feedback_submit);
         toast("提交成功");
         waitFor(report::isFinishing);
+    }
+
+    @Test
+    public void anUploadedPictureShowsInAnEmptyAlbum() throws Exception {
+        String id = register("gender", "0", "name", "小韩");
+        call("user/real/info", token(id), "real_name", "韩一", "age", "1998", "pic", "av_mint.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity album = open(main(id, ""), R.id.h_u_social, R.id.rv_album_list);
+        assertTrue(album.findViewById(R.id.tv_media_empty).isShown());
+        pickPicture(album, R.id.btn_photo_add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("照片发布成功");
+        assertTrue(album.findViewById(R.id.rv_album_list).isShown());
+        assertFalse(album.findViewById(R.id.tv_media_empty).isShown());
     }
 
     @Test
@@ -335,7 +363,7 @@ public class SetActTest extends AppTest {
     }
 
     @Test
-    public void aPasswordNeedsABoundPhoneThenSixCharacters() throws Exception {
+    public void aPasswordNeedsABoundPhoneThenTheSixCharactersTheLoginTakes() throws Exception {
         String id = register("gender", "1", "name", "小吴");
         String phone = "1390" + id;
         final Activity safe = open(main(id, ""), R.id.h_u_safe, R.id.ll_secrect_password);
@@ -358,8 +386,8 @@ public class SetActTest extends AppTest {
         assertEquals(phone, info(id).getInfo().getPhone());
 
         click(safe, R.id.ll_secrect_password);
-        type("12345");
-        toast("密码至少6位");
+        type("12345678");
+        toast("密码需为6位");
         click(safe, R.id.ll_secrect_password);
         type("654321");
         toast("设置成功");

@@ -15,8 +15,7 @@ import com.jiangteng.fjtljy.R;
 public class Hwc_DialogFrag extends Hwd_EventFrag {
 
     /**
-     * Built on the first showEdit and reused afterwards. Only the ok listener from that first call
-     * stays attached.
+     * Built on the first showEdit and reused afterwards; each call attaches its own ok listener.
      */
     private AlertDialog editDialog;
     private EditText etDialog;
@@ -36,10 +35,10 @@ public class Hwc_DialogFrag extends Hwd_EventFrag {
             etDialog = (EditText) contentView.findViewById(R.id.et_dialog);
 
             editDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
-                    .setView(contentView)
-                    .setPositiveButton("确定", ok).create();
+                    .setView(contentView).create();
 
         }
+        editDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", ok);
         if (TextUtils.isEmpty(name)) {
             etDialog.setText("");
         } else {

@@ -198,6 +198,8 @@ public class Hwc_AlbumFrag extends Hwd_EventFrag implements ISetLocalLargeImgVie
         if(!TextUtils.isEmpty(path)&&albumData!=null){
             albumData.add(0,path);
             mAdapter.notifyDataSetChanged();
+            rAlbumList.setVisibility(View.VISIBLE);
+            tEmpty.setVisibility(View.INVISIBLE);
             showUpDiaolg(path);
         }
     }

@@ -117,6 +117,8 @@ public class Hwe_OrderFrag extends Hwc_DialogFrag {
 
         view.findViewById(R.id.ll_pay_wx).setOnClickListener(this);
         view.findViewById(R.id.ll_pay_aly).setOnClickListener(this);
+        view.findViewById(R.id.tv_order_back).setOnClickListener(this);
+        view.findViewById(R.id.tv_aly_guide).setOnClickListener(this);
 
         mPhone = (TextView) view.findViewById(R.id.tv_cash_phone);
         mPhone.setOnClickListener(this);
