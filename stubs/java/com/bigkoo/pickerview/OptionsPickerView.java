@@ -80,12 +80,20 @@ public class OptionsPickerView<T> {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        cancel.setOnClickListener(v -> dialog.dismiss());
-        confirm.setOnClickListener(v -> {
-            if (listener != null && !items.isEmpty()) {
-                listener.onOptionsSelect(picker.getValue(), 0, 0, v);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
             }
-            dialog.dismiss();
+        });
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null && !items.isEmpty()) {
+                    listener.onOptionsSelect(picker.getValue(), 0, 0, v);
+                }
+                dialog.dismiss();
+            }
         });
     }
 

@@ -88,7 +88,12 @@ public class RongIMClient {
         }
 
         public void update(final int progress) {
-            post(() -> callback.onProgress(attached, progress));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onProgress(attached, progress);
+                }
+            });
         }
 
         public void success(Uri remoteUri) {
@@ -102,7 +107,12 @@ public class RongIMClient {
                 stored.setSentStatus(Message.SentStatus.SENT);
                 sent = copy(stored);
             }
-            post(() -> callback.onSuccess(sent));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(sent);
+                }
+            });
         }
     }
 
@@ -126,8 +136,6 @@ public class RongIMClient {
     }
 
     private static RongIMClient sInstance;
-    /** Kept as registered: no peer can reach this device, so nothing is ever delivered to it. */
-    private static OnReceiveMessageListener sReceiveListener;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, StoredConversation> mConversations = new HashMap<>();
@@ -153,8 +161,8 @@ public class RongIMClient {
         return sInstance;
     }
 
+    /** No peer can reach this device, so nothing is ever delivered to the listener. */
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        sReceiveListener = listener;
     }
 
     /** The token stands for its user, so the token itself is the user id. */
@@ -162,7 +170,12 @@ public class RongIMClient {
         RongIMClient client = getInstance();
         if (TextUtils.isEmpty(token)) {
             if (callback != null) {
-                client.post(callback::onTokenIncorrect);
+                client.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onTokenIncorrect();
+                    }
+                });
             }
             return;
         }
@@ -171,7 +184,12 @@ public class RongIMClient {
             client.mStatus = ConnectionStatusListener.ConnectionStatus.CONNECTED;
         }
         if (callback != null) {
-            client.post(() -> callback.onSuccess(token));
+            client.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(token);
+                }
+            });
         }
     }
 
@@ -189,7 +207,12 @@ public class RongIMClient {
         // pushContent and pushData are for offline push, which has no service here.
         if (!isSendable(message)) {
             if (callback != null) {
-                post(() -> callback.onError(message, ErrorCode.PARAMETER_ERROR));
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(message, ErrorCode.PARAMETER_ERROR);
+                    }
+                });
             }
             return;
         }
@@ -202,8 +225,18 @@ public class RongIMClient {
             sent = copy(stored);
         }
         if (callback != null) {
-            post(() -> callback.onAttached(attached));
-            post(() -> callback.onSuccess(sent));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onAttached(attached);
+                }
+            });
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(sent);
+                }
+            });
         }
     }
 
@@ -212,7 +245,12 @@ public class RongIMClient {
                                  final SendImageMessageWithUploadListenerCallback callback) {
         if (!isSendable(message) || !(message.getContent() instanceof ImageMessage)) {
             if (callback != null) {
-                post(() -> callback.onError(message, ErrorCode.PARAMETER_ERROR));
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(message, ErrorCode.PARAMETER_ERROR);
+                    }
+                });
             }
             return;
         }
@@ -224,7 +262,12 @@ public class RongIMClient {
             listener = new UploadImageStatusListener(stored, attached, callback);
         }
         if (callback != null) {
-            post(() -> callback.onAttached(attached, listener));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onAttached(attached, listener);
+                }
+            });
         }
     }
 
@@ -443,7 +486,6 @@ public class RongIMClient {
         Conversation conversation = new Conversation(stored.type, stored.targetId);
         Message latest = stored.latest();
         conversation.setLatestMessage(latest.getContent());
-        conversation.setSentTime(latest.getSentTime());
         conversation.setReceivedTime(latest.getReceivedTime());
         conversation.setConversationTitle(stored.title);
         conversation.setPortraitUrl(stored.portraitUrl);
@@ -453,13 +495,23 @@ public class RongIMClient {
 
     private <T> void succeed(final ResultCallback<T> callback, final T result) {
         if (callback != null) {
-            post(() -> callback.onSuccess(result));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(result);
+                }
+            });
         }
     }
 
     private void fail(final ResultCallback<?> callback, final ErrorCode errorCode) {
         if (callback != null) {
-            post(() -> callback.onError(errorCode));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(errorCode);
+                }
+            });
         }
     }
 

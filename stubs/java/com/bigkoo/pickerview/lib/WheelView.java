@@ -18,18 +18,24 @@ public class WheelView extends NumberPicker {
         super(context, attrs);
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
         // Report an item once the wheel has settled on it, not every item a fling passes.
-        setOnValueChangedListener((picker, oldVal, newVal) -> {
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                notifySelected();
-            } else {
-                changedWhileScrolling = true;
+        setOnValueChangedListener(new OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                    notifySelected();
+                } else {
+                    changedWhileScrolling = true;
+                }
             }
         });
-        setOnScrollListener((view, state) -> {
-            scrollState = state;
-            if (state == OnScrollListener.SCROLL_STATE_IDLE && changedWhileScrolling) {
-                changedWhileScrolling = false;
-                notifySelected();
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChange(NumberPicker view, int state) {
+                scrollState = state;
+                if (state == OnScrollListener.SCROLL_STATE_IDLE && changedWhileScrolling) {
+                    changedWhileScrolling = false;
+                    notifySelected();
+                }
             }
         });
     }

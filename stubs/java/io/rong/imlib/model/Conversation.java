@@ -11,7 +11,6 @@ public class Conversation {
     private final String targetId;
     private int unreadMessageCount;
     private MessageContent latestMessage;
-    private long sentTime;
     private long receivedTime;
     private String conversationTitle;
     private String portraitUrl;
@@ -45,8 +44,8 @@ public class Conversation {
         this.latestMessage = latestMessage;
     }
 
+    /** Nothing reads a conversation's sent time. */
     public void setSentTime(long sentTime) {
-        this.sentTime = sentTime;
     }
 
     public long getReceivedTime() {

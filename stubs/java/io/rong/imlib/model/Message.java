@@ -9,10 +9,7 @@ public class Message {
     }
 
     public static class ReceivedStatus {
-        private final int flag;
-
         public ReceivedStatus(int flag) {
-            this.flag = flag;
         }
     }
 
