@@ -59,7 +59,7 @@ public class Hwf_ActUtil {
      */
     public void openBuyAct(int page, int kind, String from) {
         mContext.startActivity(new Intent(mContext, Hwb_BuyAct.class).putExtra("page", page)
-                .putExtra("kind", kind).putExtra("from", from));
+                .putExtra("kind", kind));
     }
 
     public void openChatAct(String uid, String name, String portrait, boolean fromPage) {

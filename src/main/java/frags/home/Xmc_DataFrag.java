@@ -196,7 +196,7 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
         switch (v.getId()) {
             case R.id.ll_data_photo:
                 boolean b = true;
-                // Only a host that extends Xmb_CheckPermissionsAct can block on camera permission.
+                // Only a host that extends Hwb_CheckPermissionsAct can block on camera permission.
                 // Any other host goes straight to the picker.
                 if (getActivity() instanceof Hwb_CheckPermissionsAct) {
                     b = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();

@@ -518,7 +518,7 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
                         }.getType());
                 if (temps != null) {
                     // Walks backwards so each removal only shifts entries already checked.
-                    // Matching relies on Xmg_InfoEntity equality. Every entry also present in the
+                    // Matching relies on Hwg_InfoEntity equality. Every entry also present in the
                     // snapshot is dropped, and then the whole snapshot is put back at the front,
                     // so saved entries lead the list without duplicates.
                     for (int i = mDataList.size(); i > 0; i--) {

@@ -176,7 +176,7 @@ public class Xme_TopicFrag extends Hwd_EventFrag {
                             } else {
                                 if (result.getList() != null) {
                                     // Later pages are appended, skipping entries already held. The
-                                    // contains() check depends on how Xmg_TopicInfo defines
+                                    // contains() check depends on how Hwg_TopicInfo defines
                                     // equals().
                                     for (Hwg_TopicInfo info : result.getList()) {
                                         if (!listData.contains(info)) {

@@ -26,10 +26,6 @@ public class DiscreteRecyclerView extends RecyclerView {
     private int transitionTime = 150;
     private int currentPosition = NO_POSITION;
 
-    public DiscreteRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteRecyclerView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);

@@ -12,10 +12,6 @@ public class Hwf_RecyclerCoverFlow extends RecyclerView {
 
     private CoverFlowLayoutManger mLayoutManger;
 
-    public Hwf_RecyclerCoverFlow(Context context) {
-        this(context, null);
-    }
-
     public Hwf_RecyclerCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLayoutManger = new CoverFlowLayoutManger();
