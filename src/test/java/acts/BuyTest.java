@@ -22,11 +22,6 @@ import android.widget.TextView;
 import com.brarenor.activity.CILPayActivity;
 import com.jiangteng.fjtljy.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,9 +44,9 @@ public class BuyTest extends AppTest {
     @Test
     public void vipOrderStaysUnpaidUntilTheServerMarksItPaid() throws Exception {
         // A new man buys, so no seed user becomes VIP for later tests.
-        String uid = field(call("user/register", null, "gender=1&password=123456"), "id");
+        String uid = field(call("user/register", null, "gender=1"), "id");
         try {
-            Activity main = logIn(uid);
+            Activity main = logIn(uid, "");
             waitFor(() -> main.findViewById(R.id.h_u_vip).hasOnClickListeners());
             main.findViewById(R.id.h_u_vip).performClick();
             ActivityController<Hwb_BuyAct> buy = Robolectric.buildActivity(Hwb_BuyAct.class, started(main, Hwb_BuyAct.class.getName())).setup();
@@ -86,13 +81,13 @@ public class BuyTest extends AppTest {
             waitFor(() -> Hwh_UserModel.getInstance().isVip());
             assertTrue(act.isFinishing());
         } finally {
-            call("user/destroy", field(call("user/login", null, "name=" + uid + "&password=123456"), "token"), "id=" + uid);
+            call("user/destroy", field(call("user/login", null, "name=" + uid + "&password=YOUR_DEFAULT_PASSWORD"), "token"), "id=" + uid);
         }
     }
 
     @Test
     public void buyScreensRouteByPageKindAndPayWay() throws Exception {
-        Activity main = logIn("2121001");
+        Activity main = logIn("2121001", "123456");
         waitFor(() -> main.findViewById(R.id.h_u_gift).hasOnClickListeners());
         main.findViewById(R.id.h_u_gift).performClick();
         FragmentActivity buy = Robolectric.buildActivity(Hwb_BuyAct.class, started(main, Hwb_BuyAct.class.getName())).setup().get();
@@ -144,11 +139,11 @@ public class BuyTest extends AppTest {
         return new JSONObject(shadowOf(cil).getResultIntent().getStringExtra("pay_result"));
     }
 
-    private static Activity logIn(String uid) throws Exception {
+    private static Activity logIn(String uid, String pwd) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
         Hwj_AbSharedUtil.putString(ctx, "Self_UserID", uid);
-        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", "123456");
+        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", pwd);
         return next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
     }
 
@@ -176,20 +171,5 @@ public class BuyTest extends AppTest {
         Fragment found = null;
         for (Fragment f : act.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = f;
         return found;
-    }
-
-    /** The test's own calls on the stand-in server. */
-    private static String call(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authentication", token);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    private static String field(String json, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
-        assertTrue(json, m.find());
-        return m.group(1);
     }
 }

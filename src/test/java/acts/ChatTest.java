@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,9 +112,24 @@ public class ChatTest extends AppTest {
         send(chat, "在吗");
         Dialog fee = ShadowDialog.getLatestDialog();
         assertTrue(fee.isShowing() && fee.findViewById(R.id.iv_pay_ok) != null);
-        // Back closes an open emoji panel before the chat.
+        // Emotions go in at the cursor, each a picture over its 4-character text.
+        EditText edit = chat.findViewById(R.id.et_keyboard_content);
+        edit.setText("你好");
+        edit.setSelection(1);
         chat.findViewById(R.id.iv_keyboard_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GridView page = (GridView) ((ViewPager) chat.findViewById(R.id.vp_keyboard_emoji)).getChildAt(0);
+        page.performItemClick(null, 0, 0);
+        page.performItemClick(null, 1, 1);
+        Editable text = edit.getText();
+        assertEquals("你[微笑][撇嘴]好", text.toString());
+        assertEquals(9, edit.getSelectionStart());
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(2, spans.length);
+        for (ImageSpan span : spans) {
+            assertEquals(4, text.getSpanEnd(span) - text.getSpanStart(span));
+        }
+        // Back closes the open emoji panel before the chat.
         assertEquals("你好\n", chat(chat));
         chat.onBackPressed();
         assertFalse(chat.isFinishing());

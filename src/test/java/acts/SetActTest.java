@@ -1,5 +1,6 @@
 package acts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +13,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +39,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -52,6 +58,7 @@ import libs.model.Hwh_UserModel;
 import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwf_ActUtil;
 import support.AppTest;
+import widget.photoview.PhotoView;
 import ydv.ints.Hwb_SplashAct;
 
 public class SetActTest extends AppTest {
@@ -164,6 +171,22 @@ public class SetActTest extends AppTest {
     }
 
     /** Width of the picture Glide put into v: the view's when sharp, a sixth of the 16 px seed when blurred. */
+    private static float[] matrix(ImageView v) {
+        float[] values = new float[9];
+        v.getImageMatrix().getValues(values);
+        return values;
+    }
+
+    /** Two taps 100 ms apart, then the clock moves past the double tap timeout. */
+    private static void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, v.getWidth() / 4f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, v.getWidth() / 4f, v.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private static int pictureWidth(final ImageView v) throws Exception {
         waitFor(() -> v.getDrawable() != null && v.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         return ((GlideBitmapDrawable) v.getDrawable().getCurrent()).getBitmap().getWidth();
@@ -305,7 +328,17 @@ public class SetActTest extends AppTest {
         assertEquals(sharp.getChildAt(1).getWidth(), pictureWidth((ImageView) sharp.getChildAt(1)));
         sharp.getChildAt(1).performClick();
         final Activity scan = next(paid);
-        assertTrue(pictureWidth((ImageView) scan.findViewById(R.id.pv_info_scan)) > 0);
+        PhotoView photo = scan.findViewById(R.id.pv_info_scan);
+        assertTrue(pictureWidth(photo) > 0);
+        // The picture fits the width; a double tap zooms in, a second further, a third back to the fit.
+        float[] fitted = matrix(photo);
+        assertEquals(photo.getWidth(), photo.getDrawable().getIntrinsicWidth() * fitted[Matrix.MSCALE_X], 1f);
+        for (int times = 2; times <= 3; times++) {
+            doubleTap(photo);
+            assertEquals(times * fitted[Matrix.MSCALE_X], matrix(photo)[Matrix.MSCALE_X], 0.01f);
+        }
+        doubleTap(photo);
+        assertArrayEquals(fitted, matrix(photo), 0.01f);
         click(scan, R.id.iv_scan_back);
         assertTrue(scan.isFinishing());
     }

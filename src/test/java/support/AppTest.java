@@ -1,13 +1,18 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +51,22 @@ public abstract class AppTest {
         java.lang.reflect.Field rong = Class.forName("io.rong.imlib.RongIMClient").getDeclaredField("sInstance");
         rong.setAccessible(true);
         rong.set(null, null);
+    }
+
+    /** The test's own form call on the stand-in server. */
+    protected static String call(String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authentication", token);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The string value of key in a JSON answer. */
+    protected static String field(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
     }
 
     /** Runs the main looper, its clock included, while the stand-in answers, until done is true. */

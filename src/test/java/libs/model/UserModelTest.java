@@ -1,38 +1,49 @@
 package libs.model;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import libs.nwork.Hwj_HttpUtils;
+import acts.Hwb_MainAct;
 import libs.utils.Hwj_AbSharedUtil;
+import sers.Hwe_UpSer;
 import support.AppTest;
+import ydv.ints.Hwb_SplashAct;
 
 public class UserModelTest extends AppTest {
 
     @Test
-    public void storedSessionNeedsIdTokenAndRcTokenAndFallsBackToTheDefaults() {
+    public void aPublishedUpdateIsAskedOfAUserOnlyTwelveHoursAfterRegistration() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Hwh_UserModel model = Hwh_UserModel.getInstance();
-        assertFalse(model.getLocalUserInfo(ctx));
-        assertEquals(0, model.getGender());
-        assertEquals(-1, Hwj_AbSharedUtil.getInt(ctx, "Self_RcGender"));
-        assertEquals("", model.getUid());
+        Map<String, Object> status = server.settings("server");
+        String id = field(call("user/register", null, "gender=1"), "id");
+        String token = null;
+        Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
+        try {
+            status.put("lb", "新版");
+            status.put("pk", "com.example.newer");
+            status.put("ql", "http://localhost/new.apk");
+            Hwj_AbSharedUtil.putString(ctx, "Self_UserID", id);
+            assertTrue(next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get()) instanceof Hwb_MainAct);
+            token = Hwj_AbSharedUtil.getString(ctx, "Self_Token");
 
-        Hwj_AbSharedUtil.putString(ctx, "Self_UserID", "2121002");
-        Hwj_AbSharedUtil.putString(ctx, "Self_Token", "tk");
-        assertFalse(model.getLocalUserInfo(ctx));
-
-        Hwj_AbSharedUtil.putString(ctx, "Self_RcToken", "rc");
-        Hwj_AbSharedUtil.putInt(ctx, "Self_RcGender", 0);
-        assertTrue(model.getLocalUserInfo(ctx));
-        assertEquals("2121002", model.getUid());
-        assertEquals("50", model.getUserInfo().getPid());
-        assertEquals("tk", Hwj_HttpUtils.getmInstance().getToken());
+            // A user registered long ago logs in and is sent to the updater.
+            resetSingletons();
+            Hwj_AbSharedUtil.putString(ctx, "Self_Token", "");
+            Hwj_AbSharedUtil.putString(ctx, "Self_UserID", "2121001");
+            Hwj_AbSharedUtil.putString(ctx, "InfoPwd", "123456");
+            assertTrue(next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get()) instanceof Hwe_UpSer);
+        } finally {
+            status.put("lb", "");
+            status.put("pk", "");
+            status.put("ql", "");
+            call("user/destroy", token, "id=" + id);
+        }
     }
 }

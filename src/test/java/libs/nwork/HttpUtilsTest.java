@@ -8,11 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import libs.entitys.ConstentValue;
+import libs.entitys.entity.Hwg_InfoEntity;
 import libs.entitys.struct.Hwh_ServerResult;
 import libs.model.Hwh_UserModel;
+import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwe_NotiSer;
 import support.AppTest;
 
@@ -33,11 +40,19 @@ public class HttpUtilsTest extends AppTest {
         assertTrue(((Hwh_ServerResult) got[0]).getStatus());
         assertSame(Looper.getMainLooper().getThread(), got[1]);
 
-        // "Action_Config" stores the raw media body that the user model then reads as its cache.
+        // "Action_Config" stores the raw media body that the user model then reads as its cache,
+        // its men with their pictures' full URLs.
         Context ctx = RuntimeEnvironment.getApplication();
         Hwe_NotiSer.notiMsg(ctx, "Action_Config");
         waitFor(() -> Hwh_UserModel.getInstance().getCache(ctx) != null);
-        assertEquals("书恒", Hwh_UserModel.getInstance().getCache(ctx).getMl().get(5).getName());
+        String config = Hwj_AbSharedUtil.getString(ctx, "NoticeConfig");
+        try (InputStream in = new URL(Hwj_PicManager.getPicUrl(ConstentValue.CacheData)).openStream()) {
+            assertEquals(new String(in.readAllBytes(), "UTF-8"), config);
+        }
+        JSONObject first = new JSONObject(config).getJSONArray("ms").getJSONObject(0);
+        Hwg_InfoEntity man = Hwh_UserModel.getInstance().getCache(ctx).getMl().get(0);
+        assertEquals(first.getString("name"), man.getName());
+        assertEquals(Hwj_PicManager.getPicUrl(first.getString("avatar")), man.getPortrait());
     }
 
     @Test

@@ -19,10 +19,7 @@ import com.jiangteng.fjtljy.R;
 
 import io.rong.message.VoiceMessage;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,17 +34,6 @@ import support.AppTest;
 import ydv.ints.Hwb_SplashAct;
 
 public class AudioRecorderButtonTest extends AppTest {
-
-    /** A form call to the stand-in, as the test's own client. */
-    private static String call(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        if (token != null) c.setRequestProperty("Authentication", token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 
     /** Holds the voice button for millis of the looper clock. */
     private static void hold(View button, long millis) {
@@ -68,13 +54,12 @@ public class AudioRecorderButtonTest extends AppTest {
     @Test
     public void aHeldButtonSendsAVoiceRowThatPlaysAndTheNextRowStopsIt() throws Exception {
         // a woman who has passed verification may write
-        String id = call("user/register", null, "gender=0&password=123456").replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
-        String token = call("user/login", null, "name=" + id + "&password=123456").replaceAll("(?s).*\"token\":\"(\\w+)\".*", "$1");
+        String id = field(call("user/register", null, "gender=0"), "id");
+        String token = field(call("user/login", null, "name=" + id + "&password=YOUR_DEFAULT_PASSWORD"), "token");
         call("user/real/info", token, "real_name=x&age=1998&pic=p&photo0=p&photo1=p&photo2=p");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Hwj_AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "RuleMark", true);
         Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "Self_UserID", id);
-        Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "InfoPwd", "123456");
         Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
         new Hwf_ActUtil(main).openChatAct("2121003", "念念", "", false);
         Activity chat = next(main);
