@@ -1,18 +1,28 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import libs.nwork.Hwj_HttpUtils;
 
 import stubserver.StubServer;
 
@@ -48,9 +58,35 @@ public abstract class AppTest {
         rong.set(null, null);
     }
 
-    /** Runs the main looper, its clock included, while the stand-in answers, until done is true. */
+    /** The test's own form call on the stand-in server. */
+    protected static String call(String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authentication", token);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The string value of key in a JSON answer. */
+    protected static String field(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * Runs the main looper, its clock included, while the stand-in answers, until done is true.
+     * The clock waits for the app's requests in flight, as on a quick network, so a busy machine
+     * does not make the app's timers overtake its answers.
+     */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
+        java.lang.reflect.Field client = Hwj_HttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
         for (int i = 0; i < 300; i++) {
+            Dispatcher calls = ((OkHttpClient) client.get(Hwj_HttpUtils.getmInstance())).dispatcher();
+            for (int j = 0; j < 250 && calls.runningCallsCount() > 0; j++) {
+                Thread.sleep(20);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;
