@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -45,7 +44,7 @@ public class BuyTest extends AppTest {
     @Test
     public void vipOrderStaysUnpaidUntilTheServerMarksItPaid() throws Exception {
         // A new man buys, so no seed user becomes VIP for later tests.
-        String uid = field(call("user/register", null, "gender=1"), "id");
+        String uid = field(call("user/register", null, "gender", "1"), "id");
         try {
             Activity main = logIn(uid, "");
             waitFor(() -> main.findViewById(R.id.h_u_vip).hasOnClickListeners());
@@ -82,7 +81,7 @@ public class BuyTest extends AppTest {
             waitFor(() -> Hwh_UserModel.getInstance().isVip());
             assertTrue(act.isFinishing());
         } finally {
-            call("user/destroy", field(call("user/login", null, "name=" + uid + "&password=YOUR_DEFAULT_PASSWORD"), "token"), "id=" + uid);
+            call("user/destroy", field(call("user/login", null, "name", uid, "password", "YOUR_DEFAULT_PASSWORD"), "token"), "id", uid);
         }
     }
 
@@ -173,11 +172,5 @@ public class BuyTest extends AppTest {
     private static View orderScreen(FragmentActivity act) throws Exception {
         waitFor(() -> frag(act, Hwe_OrderFrag.class) != null && frag(act, Hwe_OrderFrag.class).getView() != null);
         return frag(act, Hwe_OrderFrag.class).getView();
-    }
-
-    private static Fragment frag(FragmentActivity act, Class<?> type) {
-        Fragment found = null;
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = f;
-        return found;
     }
 }

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.style.ImageSpan;
@@ -97,14 +95,6 @@ public class ChatTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.h_a_chat).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.h_a_chat).performClick();
         return next(main);
-    }
-
-    private static Fragment frag(Activity main, Class<?> type) {
-        Fragment found = null;
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) found = f;
-        }
-        return found;
     }
 
     private static void send(Activity chat, String message) {

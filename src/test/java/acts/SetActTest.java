@@ -36,13 +36,9 @@ import com.jiangteng.fjtljy.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,21 +61,6 @@ public class SetActTest extends AppTest {
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** A call to the stand-in, as the test's own client; form is key, value, ... */
-    private static String call(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        if (token != null) c.setRequestProperty("Authentication", token);
-        if (form.length > 0) {
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) s.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            c.setDoOutput(true);
-            c.getOutputStream().write(s.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     /** Registers a new user with the given fields and returns its id. */

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -58,13 +61,26 @@ public abstract class AppTest {
         rong.set(null, null);
     }
 
-    /** The test's own form call on the stand-in server. */
-    protected static String call(String path, String token, String form) throws Exception {
+    /** A call to the stand-in, as the test's own client; form is key, value, ... (none: a GET). */
+    protected static String call(String path, String token, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/v1/" + path).openConnection();
-        c.setDoOutput(true);
         if (token != null) c.setRequestProperty("Authentication", token);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
+        if (form.length > 0) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) s.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            c.setDoOutput(true);
+            c.getOutputStream().write(s.toString().getBytes("UTF-8"));
+        }
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The last fragment of that type that act holds. */
+    protected static Fragment frag(Activity act, Class<?> type) {
+        Fragment found = null;
+        for (Fragment f : ((FragmentActivity) act).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = f;
+        }
+        return found;
     }
 
     /** The string value of key in a JSON answer. */

@@ -22,7 +22,7 @@ public class UserModelTest extends AppTest {
     public void aPublishedUpdateIsAskedOfAUserOnlyTwelveHoursAfterRegistration() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Map<String, Object> status = server.settings("server");
-        String id = field(call("user/register", null, "gender=1"), "id");
+        String id = field(call("user/register", null, "gender", "1"), "id");
         String token = null;
         Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
         try {
@@ -43,7 +43,7 @@ public class UserModelTest extends AppTest {
             status.put("lb", "");
             status.put("pk", "");
             status.put("ql", "");
-            call("user/destroy", token, "id=" + id);
+            call("user/destroy", token, "id", id);
         }
     }
 }

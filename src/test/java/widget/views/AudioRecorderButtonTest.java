@@ -54,9 +54,9 @@ public class AudioRecorderButtonTest extends AppTest {
     @Test
     public void aHeldButtonSendsAVoiceRowThatPlaysAndTheNextRowStopsIt() throws Exception {
         // a woman who has passed verification may write
-        String id = field(call("user/register", null, "gender=0"), "id");
-        String token = field(call("user/login", null, "name=" + id + "&password=YOUR_DEFAULT_PASSWORD"), "token");
-        call("user/real/info", token, "real_name=x&age=1998&pic=p&photo0=p&photo1=p&photo2=p");
+        String id = field(call("user/register", null, "gender", "0"), "id");
+        String token = field(call("user/login", null, "name", id, "password", "YOUR_DEFAULT_PASSWORD"), "token");
+        call("user/real/info", token, "real_name", "x", "age", "1998", "pic", "p", "photo0", "p", "photo1", "p", "photo2", "p");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Hwj_AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "RuleMark", true);
         Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "Self_UserID", id);
