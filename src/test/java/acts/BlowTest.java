@@ -19,15 +19,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import libs.model.Hwh_UserModel;
-import libs.utils.Hwj_AbSharedUtil;
 import reviews.blower.Hwf_RankWords;
 import support.AppTest;
-import ydv.ints.Hwb_SplashAct;
 
 public class BlowTest extends AppTest {
 
@@ -41,10 +37,7 @@ public class BlowTest extends AppTest {
 
     /** 阿杰 (a man) logs in through the splash and clicks a button of the game tab. */
     private Activity open(int button) throws Exception {
-        Hwj_AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "RuleMark", true);
-        Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "Self_UserID", "2121001");
-        Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "InfoPwd", "123456");
-        final Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        final Activity main = logIn("2121001", "123456");
         waitFor(() -> main.findViewById(button) != null && Hwh_UserModel.getInstance().getCache(main) != null);
         main.findViewById(button).performClick();
         return next(main);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -33,11 +32,9 @@ import born.main.HwCardFrag;
 import dialog.Hwl_VipDialog;
 import frags.pay.Hwe_OrderFrag;
 import libs.model.Hwh_UserModel;
-import libs.utils.Hwj_AbSharedUtil;
 import pay.Pay;
 import sers.Hwe_UpSer;
 import support.AppTest;
-import ydv.ints.Hwb_SplashAct;
 
 public class BuyTest extends AppTest {
 
@@ -81,7 +78,7 @@ public class BuyTest extends AppTest {
             waitFor(() -> Hwh_UserModel.getInstance().isVip());
             assertTrue(act.isFinishing());
         } finally {
-            call("user/destroy", field(call("user/login", null, "name", uid, "password", "YOUR_DEFAULT_PASSWORD"), "token"), "id", uid);
+            call("user/destroy", token(uid), "id", uid);
         }
     }
 
@@ -144,14 +141,6 @@ public class BuyTest extends AppTest {
         assertTrue(cil.isFinishing());
         assertEquals(200, shadowOf(cil).getResultCode());
         return new JSONObject(shadowOf(cil).getResultIntent().getStringExtra("pay_result"));
-    }
-
-    private static Activity logIn(String uid, String pwd) throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
-        Hwj_AbSharedUtil.putString(ctx, "Self_UserID", uid);
-        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", pwd);
-        return next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
     }
 
     /** Waits for the app to start the activity of that class or action, passing over others. */

@@ -29,6 +29,7 @@ import com.jiangteng.fjtljy.R;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,17 +41,13 @@ import born.main.Xmo_MsgFrag;
 import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwe_IMSer;
 import support.AppTest;
-import ydv.ints.Hwb_SplashAct;
 
 public class ChatTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private Activity main(String uid) throws Exception {
-        Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
-        Hwj_AbSharedUtil.putString(ctx, "Self_UserID", uid);
-        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", "123456");
-        Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        Activity main = logIn(uid, "123456");
         ListView news = main.findViewById(R.id.lv_news_list);
         waitFor(() -> news.getAdapter().getCount() == 2);
         return main;
@@ -185,6 +182,8 @@ public class ChatTest extends AppTest {
     @Test
     public void aScriptedChatRaisesTheUnreadCountUntilItIsOpenedAndNotifiesWhileAway() throws Exception {
         Hwj_AbSharedUtil.putString(ctx, "NotiList", "2121003");
+        // today's welcome has run, so no other profile joins the script
+        Hwj_AbSharedUtil.putInt(ctx, "NotiWelcome", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         Hwj_AbSharedUtil.putBoolean(ctx, "SetSound", false); // no ringtone under Robolectric
         Activity main = main("2121001");
         waitFor(() -> !Hwj_AbSharedUtil.getString(ctx, "NoticeConfig").isEmpty());

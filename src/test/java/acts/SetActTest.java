@@ -55,7 +55,6 @@ import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwf_ActUtil;
 import support.AppTest;
 import widget.photoview.PhotoView;
-import ydv.ints.Hwb_SplashAct;
 
 public class SetActTest extends AppTest {
 
@@ -68,11 +67,6 @@ public class SetActTest extends AppTest {
         return new Gson().fromJson(call("user/register", null, form), Hwh_RegistResult.class).getUid();
     }
 
-    /** A session token of the stand-in for id (default password). */
-    private static String token(String id) throws Exception {
-        return new Gson().fromJson(call("user/login", null, "name", id, "password", "YOUR_DEFAULT_PASSWORD"), Hwg_LoginResult.class).getToken();
-    }
-
     /** What the stand-in holds for id, read with the app's own session. */
     private static Hwg_LoginResult info(String id) throws Exception {
         return new Gson().fromJson(call("user/info/" + id, Hwj_AbSharedUtil.getString(ctx(), "Self_Token")), Hwg_LoginResult.class);
@@ -81,10 +75,7 @@ public class SetActTest extends AppTest {
     /** Logs id in through the splash, without a stored session; returns the main screen. */
     private static Activity main(String id, String pwd) throws Exception {
         Hwj_AbSharedUtil.clear(ctx());
-        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
-        Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", id);
-        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", pwd);
-        return next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        return logIn(id, pwd);
     }
 
     /** Taps view id in act and returns the screen it starts, once its view id shows. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,10 +25,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import libs.nwork.Hwj_HttpUtils;
+import libs.utils.Hwj_AbSharedUtil;
 
 import stubserver.StubServer;
+import ydv.ints.Hwb_SplashAct;
 
 /**
  * Runs the app's own code against one stand-in server for the whole test JVM; the setting that
@@ -72,6 +76,20 @@ public abstract class AppTest {
             c.getOutputStream().write(s.toString().getBytes("UTF-8"));
         }
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A session token of the stand-in for uid, whose password is the default. */
+    protected static String token(String uid) throws Exception {
+        return field(call("user/login", null, "name", uid, "password", "YOUR_DEFAULT_PASSWORD"), "token");
+    }
+
+    /** Starts the app from the splash with uid and pwd stored, as after an earlier login; returns the screen it opens. */
+    protected static Activity logIn(String uid, String pwd) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Hwj_AbSharedUtil.putBoolean(ctx, "RuleMark", true);
+        Hwj_AbSharedUtil.putString(ctx, "Self_UserID", uid);
+        Hwj_AbSharedUtil.putString(ctx, "InfoPwd", pwd);
+        return next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
     }
 
     /** The last fragment of that type that act holds. */

@@ -22,16 +22,13 @@ import io.rong.message.VoiceMessage;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwf_ActUtil;
 import support.AppTest;
-import ydv.ints.Hwb_SplashAct;
 
 public class AudioRecorderButtonTest extends AppTest {
 
@@ -55,12 +52,9 @@ public class AudioRecorderButtonTest extends AppTest {
     public void aHeldButtonSendsAVoiceRowThatPlaysAndTheNextRowStopsIt() throws Exception {
         // a woman who has passed verification may write
         String id = field(call("user/register", null, "gender", "0"), "id");
-        String token = field(call("user/login", null, "name", id, "password", "YOUR_DEFAULT_PASSWORD"), "token");
-        call("user/real/info", token, "real_name", "x", "age", "1998", "pic", "p", "photo0", "p", "photo1", "p", "photo2", "p");
+        call("user/real/info", token(id), "real_name", "x", "age", "1998", "pic", "p", "photo0", "p", "photo1", "p", "photo2", "p");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Hwj_AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "RuleMark", true);
-        Hwj_AbSharedUtil.putString(RuntimeEnvironment.getApplication(), "Self_UserID", id);
-        Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        Activity main = logIn(id, "");
         new Hwf_ActUtil(main).openChatAct("2121003", "念念", "", false);
         Activity chat = next(main);
         ListView list = chat.findViewById(R.id.lv_chat_list);

@@ -221,6 +221,10 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
                     if (mSwipeRefreshLayout != null) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    showHi();
+                    break;
+                case 100:
+                    showWelcome();
                     break;
 
                 case 2:
@@ -454,7 +458,8 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
             news = new StringBuilder();
             if (ids.size() > 0) {
                 // Every id not yet in the stored list gets a leading comma. substring(1) then
-                // drops the first comma, and the new ids are placed before the old ones.
+                // drops the first comma, and the new ids are placed before the old ones, a comma
+                // between.
                 for (int j = 0; j < ids.size(); j++) {
                     if (!old.contains(ids.get(j))) {
                         news.append(",");
@@ -465,7 +470,7 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
             if (TextUtils.isEmpty(old)) {
                 Hwj_AbSharedUtil.putString(getActivity(), "NotiList", news.substring(1));
             } else {
-                Hwj_AbSharedUtil.putString(getActivity(), "NotiList", news.append(old).substring(1));
+                Hwj_AbSharedUtil.putString(getActivity(), "NotiList", news.append(",").append(old).substring(1));
             }
             mUserModel.refreshCache(getActivity());
             // Stamps today's day of year so that showHi does not trigger the welcome again on the
