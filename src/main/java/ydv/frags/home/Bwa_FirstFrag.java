@@ -478,7 +478,8 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
             Hwj_AbSharedUtil.putInt(getActivity(),"NotiWelcome",Calendar.getInstance().get(Calendar.DAY_OF_YEAR)   );
             if (mUserModel.isPushOpen()) {
                 for (Hwg_InfoEntity e : welcomeList) {
-                    if (!mDataList.contains(e)) {
+                    // A cache entry without an avatar gives no entity (null) and is left out.
+                    if (e != null && !mDataList.contains(e)) {
                         // Inserts at index 6, 7 or 8. List.add throws unless mDataList already
                         // holds at least that many entries.
                         mDataList.add(new Random().nextInt(3) + 6, e);
