@@ -48,10 +48,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void storedIdAndPasswordLogInAndTheNextStartKeepsTheSession() throws Exception {
-        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
-        Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", "2121001");
-        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "123456");
-        Activity main = next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get());
+        Activity main = logIn("2121001", "123456");
         assertTrue(main instanceof Hwb_MainAct);
         assertEquals("2121001", Hwh_UserModel.getInstance().getUid());
         String token = Hwj_AbSharedUtil.getString(ctx(), "Self_Token");
@@ -61,19 +58,13 @@ public class SplashTest extends AppTest {
 
         // The next start restores the stored session instead of logging in again.
         resetSingletons();
-        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "not-the-password");
-        assertTrue(next(Robolectric.buildActivity(Hwb_SplashAct.class).setup().get()) instanceof Hwb_MainAct);
+        assertTrue(logIn("2121001", "not-the-password") instanceof Hwb_MainAct);
         assertEquals(token, Hwh_UserModel.getInstance().getUserInfo().getToken());
     }
 
     @Test
     public void wrongPasswordTakesTheErrorBranchToTheLoginScreen() throws Exception {
-        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
-        Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", "2121001");
-        Hwj_AbSharedUtil.putString(ctx(), "InfoPwd", "wrong1");
-        Activity splash = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
-
-        assertTrue(next(splash) instanceof Hwb_LoginAct);
+        assertTrue(logIn("2121001", "wrong1") instanceof Hwb_LoginAct);
         assertEquals(null, Hwh_UserModel.getInstance().getUserInfo());
     }
 

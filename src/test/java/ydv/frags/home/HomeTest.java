@@ -43,9 +43,9 @@ public class HomeTest extends AppTest {
     }
 
     /** Bit i is set when the list's profile i is liked. */
-    private static int liked(Bwa_FirstFrag near) {
-        int n = 0;
-        for (int i = 0; i < near.mDataList.size(); i++) n += near.mDataList.get(i).isLiked() ? 1 << i : 0;
+    private static long liked(Bwa_FirstFrag near) {
+        long n = 0;
+        for (int i = 0; i < near.mDataList.size(); i++) n += near.mDataList.get(i).isLiked() ? 1L << i : 0;
         return n;
     }
 
@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
             list.getChildAt(0).findViewById(R.id.iv_card_like).performClick();
             waitFor(() -> list.getChildAt(0).findViewById(R.id.iv_card_like).isSelected());
             assertEquals("你的爱意传递给她啦~", ShadowToast.getTextOfLatestToast());
-            assertEquals(1, liked(near));
+            assertEquals(1L, liked(near));
             // Without VIP the say-hi-to-all opens the VIP dialog.
             all.performClick();
             Dialog vip = ShadowDialog.getLatestDialog();
@@ -90,7 +90,7 @@ public class HomeTest extends AppTest {
             View allAgain = vipNear.getView().findViewById(R.id.iv_btn_hiall);
             waitFor(() -> allAgain.getVisibility() == View.VISIBLE);
             assertEquals(noti, Hwj_AbSharedUtil.getString(ctx, "NotiList"));
-            int before = liked(vipNear);
+            long before = liked(vipNear);
             allAgain.performClick();
             waitFor(() -> liked(vipNear) == (before | 0xFF));
             assertEquals("你的爱意传递给TA们啦~", ShadowToast.getTextOfLatestToast());
