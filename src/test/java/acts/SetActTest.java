@@ -39,10 +39,12 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -275,6 +277,20 @@ public class SetActTest extends AppTest {
         waitFor(() -> list.getChildCount() > 0);
         assertEquals("小马", text(set, R.id.tv_recent_name));
         assertEquals("33岁  181cm", text(set, R.id.tv_recent_des));
+
+        // a VIP's visitors keep the last list given, not each earlier one again
+        resetSingletons();
+        String him = register("gender", "1", "name", "小秦");
+        assertTrue(server.markPaid(field(call("commodity/pay", token(him), "id", "5"), "order_no")));
+        Activity vip = main(him, "");
+        ((ViewGroup) vip.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        int[] kept = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final RecyclerView grid = (RecyclerView) open(vip, R.id.h_m_visitor, R.id.rv_recent_list).findViewById(R.id.rv_recent_list);
+            waitFor(() -> grid.getChildCount() > 0);
+            kept[i] = new Gson().fromJson(Hwj_AbSharedUtil.getString(ctx(), "RecentList"), List.class).size();
+        }
+        assertEquals(kept[0], kept[1]);
     }
 
     @Test
@@ -340,6 +356,13 @@ public class SetActTest extends AppTest {
         click(report, R.id.tv_feedback_submit);
         toast("提交成功");
         waitFor(report::isFinishing);
+
+        // leaving the page before it closes itself
+        ActivityController<Hwb_SetAct> left = Robolectric.buildActivity(Hwb_SetAct.class, report.getIntent()).setup();
+        click(left.get(), R.id.cb_report_r1);
+        click(left.get(), R.id.tv_feedback_submit);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -355,6 +378,24 @@ public class SetActTest extends AppTest {
         toast("照片发布成功");
         assertTrue(album.findViewById(R.id.rv_album_list).isShown());
         assertFalse(album.findViewById(R.id.tv_media_empty).isShown());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheLoadingAndPostsNothing() throws Exception {
+        String id = register("gender", "0", "name", "小许");
+        call("user/real/info", token(id), "real_name", "许一", "age", "1998", "pic", "av_mint.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Hwj_AbSharedUtil.clear(ctx());
+        // an upload token kept from an earlier session, which the upload host no longer takes
+        Hwj_AbSharedUtil.putInt(ctx(), "DeadLine", (int) (System.currentTimeMillis() / 1000) + 3600);
+        Hwj_AbSharedUtil.putString(ctx(), "MarkToken", "stub:old:" + java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"media\",\"deadline\":1}".getBytes()));
+        final Activity album = open(logIn(id, ""), R.id.h_u_social, R.id.rv_album_list);
+        pickPicture(album, R.id.btn_photo_add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        toast("照片上传失败,请稍后重试！");
+        assertFalse(loading.isShowing());
     }
 
     @Test

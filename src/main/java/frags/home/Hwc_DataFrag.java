@@ -312,12 +312,15 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 						mInfoData.clear();
 					} else {
 						Toast.makeText(getActivity(), baseEntity.getErr(), Toast.LENGTH_SHORT).show();
+						stopLoading();
 					}
 				}
 
 				@Override
 				public void onFailure(Exception e) {
 					super.onFailure(e);
+					Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
+					stopLoading();
 				}
 			}, data);
 		} else {

@@ -137,6 +137,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
             Hwg_UserEntity entity = mList.get(0);
             loadImage(entity.getPortrait(), 0, 200, cItem);
             tName.setText(entity.getName());
+            tDes.setText("");
             if (!TextUtils.isEmpty(entity.getAge())) {
                 tDes.setText(entity.getAge() + "岁  ");
             }
@@ -202,10 +203,12 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
 
     /**
      * If a cached list exists, the incoming list is cut to its first five entries and the cached
-     * entries go in front. With 8 incoming and 3 cached, the result is 3 + 5 = 8.
+     * entries go in front. With 8 incoming and 3 cached, the result is 3 + 5 = 8. The cache keeps
+     * the incoming list, so it does not take in its own entries again on each call.
      */
     private void updatetemp() {
         String temp = Hwj_AbSharedUtil.getString(getActivity(), "RecentList");
+        String fresh = new Gson().toJson(mList);
         if (!TextUtils.isEmpty(temp)) {
             List<Hwg_UserEntity> userEntityList = new Gson().fromJson(temp, new TypeToken<List<Hwg_UserEntity>>(){}.getType());
             if (userEntityList != null) {
@@ -218,7 +221,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
         // The cache is rewritten for VIPs, or when nothing was cached yet. For a non-VIP the first
         // snapshot stays.
         if (Hwh_UserModel.getInstance().isVip() || TextUtils.isEmpty(temp)) {
-            Hwj_AbSharedUtil.putString(getActivity(), "RecentList", new Gson().toJson(mList));
+            Hwj_AbSharedUtil.putString(getActivity(), "RecentList", fresh);
         }
     }
 
@@ -280,6 +283,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
             } else {
                 tName.setText(info.getName());
             }
+            tDes.setText("");
             if (!TextUtils.isEmpty(info.getAge())) {
                 tDes.setText(info.getAge() + "岁  ");
             }

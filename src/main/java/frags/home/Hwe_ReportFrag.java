@@ -76,6 +76,13 @@ public class Hwe_ReportFrag extends Hwd_EventFrag {
     };
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a page left before its delayed messages run no longer has an activity for them
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_feedback_submit:

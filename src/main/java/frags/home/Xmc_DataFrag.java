@@ -347,14 +347,15 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
                             mInfo.setPortrait(mInfoData.get("portrait"));
                         }
                     } else {
-                        // Loading is not stopped on a rejected response.
                         Toast.makeText(getActivity(), response.getErr(), Toast.LENGTH_SHORT).show();
+                        stopLoading();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
+                    stopLoading();
                 }
             }, mInfoData);
         } else {

@@ -325,12 +325,14 @@ public class Hwc_AlbumFrag extends Hwd_EventFrag implements ISetLocalLargeImgVie
                     stopLoading();
                 }else{
                     Toast.makeText(getActivity(),baseResult.getErr(),Toast.LENGTH_SHORT).show();
+                    stopLoading();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
+                stopLoading();
             }
         },maps);
     }
@@ -338,8 +340,14 @@ public class Hwc_AlbumFrag extends Hwd_EventFrag implements ISetLocalLargeImgVie
     private UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
-            // The storage key is turned into a public url before it is registered.
-            upPhoto(Hwj_PicManager.getPicUrl(key));
+            // The storage key is turned into a public url before it is registered. A failed upload
+            // registers nothing.
+            if(info.isOK()){
+                upPhoto(Hwj_PicManager.getPicUrl(key));
+            }else{
+                Toast.makeText(getActivity(),"照片上传失败,请稍后重试！",Toast.LENGTH_SHORT).show();
+                stopLoading();
+            }
         }
     };
 

@@ -16,7 +16,8 @@ import widget.photoview.PhotoView;
 
 /**
  * Full-screen viewer. setImageUrl must be called before onCreateView, because the url is read only
- * there. An empty url leaves the view blank.
+ * there; a viewer the system recreates takes it back from its saved state. An empty url leaves the
+ * view blank.
  */
 public class Hwd_ImageScanFrag extends Hwd_EventFrag {
 
@@ -26,6 +27,7 @@ public class Hwd_ImageScanFrag extends Hwd_EventFrag {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if(savedInstanceState!=null)sUrl=savedInstanceState.getString("url");
         View view=inflater.inflate(R.layout.hw_fg_scan,null);
         initView(view,"");
         pView=(PhotoView)view.findViewById(R.id.pv_info_scan);
@@ -49,6 +51,12 @@ public class Hwd_ImageScanFrag extends Hwd_EventFrag {
                 getActivity().finish();
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url",sUrl);
     }
 
     public void setImageUrl(String url){

@@ -114,7 +114,6 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
                 }
             }
         });
-        makeList();
         return v;
     }
 
@@ -127,9 +126,9 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
             List<Hwg_InfoEntity> datas = mUserModel.getCacheList();
             if (datas != null) {
                 if (!mUserModel.isPushOpen()) {
-                    for (int i = datas.size() - 1; i > 0; i--) {
-                        // adList is one comma-joined string, so this is a substring test on ids.
-                        if (adList.contains(datas.get(i).getId())) {
+                    for (int i = datas.size() - 1; i >= 0; i--) {
+                        // adList is one comma-joined string; commas on both sides match whole ids.
+                        if (("," + adList + ",").contains("," + datas.get(i).getId() + ",")) {
                             datas.remove(i);
                         }
                     }

@@ -163,6 +163,12 @@ public class Xme_TopicFrag extends Hwd_EventFrag {
         }
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the polling and any queued rebind or toast, which would run without a view.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void getDataList() {
         Hwj_HttpUtils.get(String.format("https://topics.example/api/v1/topic/recommend?channel=%s&version=%s", getMChannel(), getVerName()),
                 new Hwj_ResultCallback<Hwh_TopicsResult>() {
@@ -191,6 +197,9 @@ public class Xme_TopicFrag extends Hwd_EventFrag {
                                 mHandler.sendEmptyMessage(11);
                             if (mSwipeRefreshLayout != null)
                                 mSwipeRefreshLayout.setRefreshing(false);
+                        } else if (mSwipeRefreshLayout != null) {
+                            // a refused load ends the spinner, so a pull can ask again
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -306,7 +315,9 @@ public class Xme_TopicFrag extends Hwd_EventFrag {
 
             tName.setText(info.getName());
             if (info.getAge() > 0) tAge.setText(info.getAge()+"岁");
+            else tAge.setText("");
             if (info.getHeight() > 0) tAuth.setText(info.getHeight() + "cm");
+            else tAuth.setText("");
 
             // The server time is in seconds. Multiplying by 1000L makes it milliseconds in long
             // arithmetic; for example, 1,700,000,000 × 1000 would overflow an int.
