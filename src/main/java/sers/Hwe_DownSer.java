@@ -156,7 +156,9 @@ public class Hwe_DownSer extends Service
 
 											  @Override
 											  public void onFailure(Exception ex)
-											  {}
+											  {
+												  isUp = false;
+											  }
 										  },
 											  mTmpListener
 					);

@@ -72,7 +72,7 @@ public class Hwe_IMSer extends Service
 			int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 			if(day != Hwj_AbSharedUtil.getInt(getApplicationContext(), "NotiTime") && mRandomList.size() == 0) {
 				for(String str : mHwgCacheData.getItems()) {
-					if(!notiList.contains(str)) {
+					if(!("," + notiList + ",").contains("," + str + ",")) {
 						notiList = str + "," + notiList;
 						mRandomList.add(str);
 						if(mRandomList.size() == 2)
@@ -84,15 +84,15 @@ public class Hwe_IMSer extends Service
 			}
 		}else if(mHwgCacheData.getStatus() == 1) {
 			List<String> items = mHwgCacheData.getItems();
-			if(!TextUtils.isEmpty(notiList)) {
+			if(!TextUtils.isEmpty(notiList) && mRandomList.isEmpty()) {
 				String[] listarray = notiList.split(",");
 				Collections.addAll(mRandomList, listarray);
 				if(mRandomList.size() < 9) {
 					ArrayList<String> selected = new ArrayList<>();
 					Random rand = new Random();
-					int index = rand.nextInt(items.size());
+					int index = rand.nextInt(Math.max(items.size(), 1));
 					int addindex = 0;
-					while(selected.size() < 5) {
+					while(selected.size() < 5 && addindex < items.size()) {
 						String uItem = items.get((index + addindex) % items.size());
 						if(!mRandomList.contains(uItem)) {
 							selected.add(uItem);
@@ -332,7 +332,9 @@ public class Hwe_IMSer extends Service
 
 				@Override
 				public void onFailure(Exception e)
-				{}
+				{
+					mHandler.sendEmptyMessage(10);
+				}
 			});
 		}else {
 			mRandomList.remove(uid);

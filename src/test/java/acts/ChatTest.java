@@ -207,6 +207,19 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void onTheScriptsSecondRoundTheChatServiceTakesTheCachedProfilesNotYetWrittenFewOrNone() throws Exception {
+        Hwj_AbSharedUtil.putString(ctx, "NotiList", "2121003");
+        Hwj_AbSharedUtil.putString(ctx, "NoticeConfig", "{\"status\":1,\"list\":[{\"item\":\"2121003\"},{\"item\":\"2121004\"}]}");
+        Robolectric.buildService(Hwe_IMSer.class).create().startCommand(0, 1);
+        assertEquals("2121004,2121003", Hwj_AbSharedUtil.getString(ctx, "NotiList"));
+
+        resetSingletons();
+        Hwj_AbSharedUtil.putString(ctx, "NoticeConfig", "{\"status\":1,\"list\":[]}");
+        Robolectric.buildService(Hwe_IMSer.class).create().startCommand(0, 1);
+        assertEquals("2121004,2121003", Hwj_AbSharedUtil.getString(ctx, "NotiList"));
+    }
+
+    @Test
     public void theWelcomeNoticesComeOnceAndTheMessageTabsButtonsOpenTheirScreens() throws Exception {
         Activity main = main("2121001");
         assertTrue(rows(main).matches("(?s)在线客服 - 咨询投诉\\|亲爱的用户您好.*\\|1\n系统消息\\|亲爱的帅哥/美女（ID:2121001）.*\\|1\n"));

@@ -42,7 +42,7 @@ public class Hwh_ConManager {
     }
 
     public boolean hasSysMsg() {
-        return mSerCon != null && mSerCon != null;
+        return mSysCon != null && mSerCon != null;
     }
 
     public List<Conversation> getConList() {
@@ -109,6 +109,9 @@ public class Hwh_ConManager {
                 }
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
+                    if (mDataListener != null) {
+                        mDataListener.sendEmptyMessageDelayed(2,500);
+                    }
                 }
             });
         } else {
@@ -143,6 +146,8 @@ public class Hwh_ConManager {
         }
         if (builder.length() > 0) {
             Hwj_AbSharedUtil.putString(mContext,"NewsUnread",builder.substring(1));
+        } else {
+            Hwj_AbSharedUtil.putString(mContext,"NewsUnread","");
         }
     }
 
@@ -155,7 +160,10 @@ public class Hwh_ConManager {
         List<String> statusList = Arrays.asList(status.split(","));
         if (statusList.size() % 2 == 0) {
             for (Conversation conversation : mList) {
-                int index = statusList.indexOf(conversation.getTargetId());
+                int index = 0;
+                while (index < statusList.size() && !TextUtils.equals(statusList.get(index),conversation.getTargetId())) {
+                    index += 2;
+                }
                 if (index >= 0 && (index + 1)< statusList.size()) {
                     conversation.setUnreadMessageCount(Integer.valueOf(statusList.get(index + 1)));
                 }
@@ -237,10 +245,13 @@ public class Hwh_ConManager {
                             }
                             //加入
                             addNewCon(conversation);
+                        } else {
+                            mUpList.remove(id);
                         }
                     }
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
+                        mUpList.remove(id);
                     }
                 });
             }
@@ -318,6 +329,15 @@ public class Hwh_ConManager {
                 mList.remove(conversation);
                 break;
             }
+        }
+        if (TextUtils.equals(id,"1000000")) {
+            mSysCon = null;
+        } else if (TextUtils.equals(id,"1000001")) {
+            mSerCon = null;
+        } else if (TextUtils.equals(id,"1000006")) {
+            mAdCon = null;
+        } else if (TextUtils.equals(id,mMarkString)) {
+            mMarkCon = null;
         }
         if (mDataListener != null) {
             mDataListener.sendEmptyMessage(0);

@@ -201,8 +201,8 @@ public class Hwh_UserModel {
     public void logOut(Context context) {
         mPid = "";
         // The id must be read before mInfo is cleared. The clear must come before the put, or
-        // "LoginAccount" would be wiped too.
-        String current = mInfo.getId();
+        // "LoginAccount" would be wiped too. With no user loaded, the stored account is kept.
+        String current = mInfo != null ? mInfo.getId() : Hwj_AbSharedUtil.getString(context, "LoginAccount");
         mInfo = null;
         mInfoReady = false;
         Hwj_AbSharedUtil.clear(context);

@@ -206,6 +206,7 @@ public class Hwj_HttpUtils {
 				FileOutputStream fos = null;
 				try {
 					is = response.body().byteStream();
+					if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 
 					File file;
 					if (isDir) {
@@ -306,6 +307,7 @@ public class Hwj_HttpUtils {
 				InputStream is = null;
 				try {
 					is = response.body().byteStream();
+					if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 					InputStreamReader inr = new InputStreamReader(is);
 					BufferedReader br = new BufferedReader(inr);
 					String str = "";

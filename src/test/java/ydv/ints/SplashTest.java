@@ -2,14 +2,19 @@ package ydv.ints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jiangteng.fjtljy.R;
 
@@ -19,11 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import acts.Hwb_LoginAct;
 import acts.Hwb_MainAct;
 import libs.model.Hwh_UserModel;
 import libs.utils.Hwj_AbSharedUtil;
+import sers.Hwe_DownSer;
 import sers.Hwe_UpSer;
 import support.AppTest;
 
@@ -81,10 +88,22 @@ public class SplashTest extends AppTest {
             status.put("status", 0);
             status.put("lb", "新版");
             status.put("pk", "com.example.newer");
-            status.put("ql", "http://localhost/new.apk");
+            status.put("ql", "http://localhost:" + server.port() + "/new.apk");
             resetSingletons();
             Activity splash = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
-            assertTrue(next(splash) instanceof Hwe_UpSer);
+            Activity up = next(splash);
+            assertTrue(up instanceof Hwe_UpSer);
+
+            // The apk's address answers 404: the update is not done, and the next tap tries again.
+            ViewGroup page = (ViewGroup) ((ViewGroup) up.findViewById(android.R.id.content)).getChildAt(0);
+            page.getChildAt(1).performClick();
+            Intent start = shadowOf(up).getNextStartedService();
+            Service down = Robolectric.buildService(Hwe_DownSer.class, start).create().startCommand(0, 1).get();
+            waitFor(() -> true);
+            assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("发现新版本"));
+            assertEquals(null, shadowOf(down).getNextStartedActivity());
+            down.onStartCommand(start, 0, 2);
+            assertNotEquals("正在下载中…", ShadowToast.getTextOfLatestToast());
         } finally {
             status.put("status", 0);
             status.put("lb", "");

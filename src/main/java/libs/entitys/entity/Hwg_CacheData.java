@@ -135,7 +135,7 @@ public class Hwg_CacheData {
         // getUser ignores entries without an avatar, so such an id does not count as present here.
         if (getUser(entity.getId()) == null) {
             // With no greetings left, the user is not added at all.
-            if (words.size() > 0) {
+            if (words != null && words.size() > 0) {
                 Item temp = new Item();
                 temp.item = entity.getId();
                 // The greeting is removed once used, so it is never handed out twice. For example,
@@ -146,6 +146,9 @@ public class Hwg_CacheData {
                 temp.age = entity.getAge();
                 temp.height = entity.getHeight();
                 temp.interest = entity.getInsterest();
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
                 list.add(temp);
             }
         }

@@ -101,11 +101,9 @@ public class Hwg_TopicInfo implements Comparable<Hwg_TopicInfo> {
 
     @Override
     public int compareTo(Hwg_TopicInfo p1) {
-        if (p1 != null && !TextUtils.isEmpty(p1.getId()) && TextUtils.equals(p1.getId(), getId())) {
-            return 0;
-        } else {
-            return 1;
-        }
+        // Ordered by id; a missing id counts as "".
+        String mine = TextUtils.isEmpty(getId()) ? "" : getId();
+        return mine.compareTo(TextUtils.isEmpty(p1.getId()) ? "" : p1.getId());
     }
 
     private class Pic {

@@ -28,6 +28,9 @@ public class Hwh_ShowResult extends Hwg_BaseResult{
     }
 
     public String getPhone() {
+        if (info == null) {
+            return null;
+        }
         return info.phone_cash;
     }
     private class ShowInfo {
