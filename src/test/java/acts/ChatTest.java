@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -28,6 +30,7 @@ import com.jiangteng.fjtljy.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import born.main.HwAdviceFrag;
 import born.main.Xmo_MsgFrag;
@@ -142,6 +146,21 @@ public class ChatTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("完成认证任务无限制畅聊！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_1)).getText().toString());
         assertEquals("", chat(her));
+    }
+
+    @Test
+    public void aPictureWhoseUploadFailsLeavesNoRowAndTellsTheUser() throws Exception {
+        loseNetwork("qiniu/token"); // no upload token
+        Activity chat = chatFromPointer(main("2121001"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_keyboard_pic).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("stubs/server/media/ph_sea.png").getAbsoluteFile())));
+        waitFor(() -> "图片发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((ListView) chat.findViewById(R.id.lv_chat_list)).getCount());
     }
 
     @Test

@@ -246,6 +246,12 @@ public class SetActTest extends AppTest {
         click(set, R.id.tv_title_save);
         toast("请您上传照片");
         pickPicture(set, R.id.iv_info_photo);
+        // A lost network at the submit, after the photo is up, ends the loading.
+        loseNetwork("user/real/info");
+        click(set, R.id.tv_title_save);
+        toast("认证提交失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        loseNetwork(null);
         click(set, R.id.tv_title_save);
         toast("设置成功");
         waitFor(() -> Hwh_UserModel.getInstance().getUserInfo().getAuth_status() == 1);

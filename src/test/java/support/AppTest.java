@@ -138,6 +138,21 @@ public abstract class AppTest {
         return Robolectric.buildActivity(classOf(started[0]), started[0]).setup().get();
     }
 
+    private static volatile String lost;
+
+    /** From now on the app's requests whose path ends with path fail as on a lost network; null: none fail. */
+    protected static void loseNetwork(String path) throws Exception {
+        lost = path;
+        java.lang.reflect.Field client = Hwj_HttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        OkHttpClient app = (OkHttpClient) client.get(Hwj_HttpUtils.getmInstance());
+        client.set(Hwj_HttpUtils.getmInstance(), app.newBuilder().addInterceptor(chain -> {
+            String p = lost;
+            if (p != null && chain.request().url().encodedPath().endsWith(p)) throw new java.io.IOException("network lost");
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -52,7 +52,7 @@ public class Hwb_CheckPermissionsAct extends Hwa_BaseA implements ActivityCompat
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
 

@@ -60,7 +60,7 @@ public class Hwb_SplashAct extends FragmentActivity {
                 case 0:
                     Intent intent = actUtil.getMainAct();
                     intent.putExtra("type", true);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                     break;
@@ -180,6 +180,7 @@ public class Hwb_SplashAct extends FragmentActivity {
             @Override
             public void onFailure(Exception exception) {
                 Toast.makeText(Hwb_SplashAct.this, "网络异常，请重试！", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }, params);
     }
@@ -240,8 +241,13 @@ public class Hwb_SplashAct extends FragmentActivity {
             public void onSuccess(Hwh_ServerResult response) {
                 if (response.isRequestOk()) {
                     mModel.setServerStatus(response);
-                    mHandler.sendEmptyMessage(20);
                 }
+                mHandler.sendEmptyMessage(20);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                mHandler.sendEmptyMessage(20);
             }
         });
     }

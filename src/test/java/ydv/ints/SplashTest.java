@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import acts.Hwb_LoginAct;
 import acts.Hwb_MainAct;
@@ -66,6 +67,28 @@ public class SplashTest extends AppTest {
     public void wrongPasswordTakesTheErrorBranchToTheLoginScreen() throws Exception {
         assertTrue(logIn("2121001", "wrong1") instanceof Hwb_LoginAct);
         assertEquals(null, Hwh_UserModel.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void aRefusedOrLostStatusOrALostLoginClosesTheSplash() throws Exception {
+        Map<String, Object> status = server.settings("server");
+        Hwj_AbSharedUtil.putBoolean(ctx(), "RuleMark", true);
+        try {
+            status.put("code", 500);
+            final Activity refused = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+            waitFor(refused::isFinishing);
+        } finally {
+            status.remove("code");
+        }
+        for (String path : new String[]{"other/addition/info", "user/login"}) {
+            resetSingletons();
+            Hwj_AbSharedUtil.putString(ctx(), "Self_UserID", "2121001");
+            loseNetwork(path);
+            final Activity lost = Robolectric.buildActivity(Hwb_SplashAct.class).setup().get();
+            waitFor(lost::isFinishing);
+            assertEquals(null, shadowOf(lost).getNextStartedActivity());
+        }
+        assertEquals("网络异常，请重试！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

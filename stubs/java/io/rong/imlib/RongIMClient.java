@@ -24,7 +24,8 @@ import io.rong.message.ImageMessage;
 public class RongIMClient {
 
     public enum ErrorCode {
-        PARAMETER_ERROR("invalid parameter");
+        PARAMETER_ERROR("invalid parameter"),
+        UNKNOWN("unknown");
 
         private final String message;
 
@@ -111,6 +112,23 @@ public class RongIMClient {
                 @Override
                 public void run() {
                     callback.onSuccess(sent);
+                }
+            });
+        }
+
+        /** The app's upload failed: the message is kept as failed and the callback hears it. */
+        public void error() {
+            synchronized (RongIMClient.this) {
+                if (finished) {
+                    return;
+                }
+                finished = true;
+                stored.setSentStatus(Message.SentStatus.FAILED);
+            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(attached, ErrorCode.UNKNOWN);
                 }
             });
         }

@@ -263,6 +263,8 @@ public class Hwd_InfoFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
                 @Override
                 public void onFailure(Exception e) {
                     super.onFailure(e);
+                    Toast.makeText(getActivity(), "认证提交失败", Toast.LENGTH_SHORT).show();
+                    stopLoading();
                 }
             }, map);
 

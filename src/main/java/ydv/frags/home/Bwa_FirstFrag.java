@@ -84,7 +84,7 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
         mUserModel = Hwh_UserModel.getInstance();
         makeList();
         mSwipeRefreshLayout =  view.findViewById(R.id.rl_layout_news);
-        mSwipeRefreshLayout.setRefreshing(true);
+        mSwipeRefreshLayout.setRefreshing(mDataList == null);
         mSwipeRefreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.hw_orange_tx));
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

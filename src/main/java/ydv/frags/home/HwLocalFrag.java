@@ -129,6 +129,12 @@ public class HwLocalFrag extends Hwc_DialogFrag {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void loadList() {
         // A load starts only while the list is empty. The hasMessages check keeps repeated calls
         // from queueing several loads.
@@ -390,9 +396,9 @@ public class HwLocalFrag extends Hwc_DialogFrag {
                 }
             });
             tName.setText(bean.getName());
-            // Age is written only when positive. Height is appended to whatever tAge already
-            // holds.
-            if (bean.getAge() > 0) tAge.setText(bean.getAge() + "岁");
+            // Age is written only when positive, else the text is cleared. Height is appended to
+            // it.
+            tAge.setText(bean.getAge() > 0 ? bean.getAge() + "岁" : "");
             if (bean.getHeight() > 0) tAge.append(" " + bean.getHeight() + "cm");
             tTime.setText(getLocalTime(index));
             tRead.setText(bean.getReadNum() + " 人看过");

@@ -255,12 +255,8 @@ public class Hwe_TopicFrag extends Hwd_EventFrag {
             tName.setText(info.getName());
             // The name is marked selected only when the current user's gender is 0.
             tName.setSelected(mModel.getGender() == 0);
-            if (info.getAge() > 0) {
-                tAge.setText(info.getAge() + "岁");
-            }
-            if (info.getHeight() > 0) {
-                tAuth.setText(info.getHeight() + "cm");
-            }
+            tAge.setText(info.getAge() > 0 ? info.getAge() + "岁" : "");
+            tAuth.setText(info.getHeight() > 0 ? info.getHeight() + "cm" : "");
             // getTime() is in seconds, so it is scaled to milliseconds; for example, 1000 becomes
             // 1000000.
             tTime.setText(getDateWithDayAndTime(info.getTime() *1000L));

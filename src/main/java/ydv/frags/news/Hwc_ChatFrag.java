@@ -111,12 +111,16 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
             // remove() hands each upload listener to only one completion. An unknown or
-            // already-finished key does nothing. The placeholder row is then dropped through case
-            // 12, matched by key.
+            // already-finished key does nothing. A failed upload is reported as an error. The
+            // placeholder row is then dropped through case 12, matched by key.
             RongIMClient.UploadImageStatusListener mListener = mUpMap.remove(key);
             if (mListener != null) {
-                mListener.update(100);
-                mListener.success(Uri.parse(Hwj_PicManager.getPicUrl(key)));
+                if (info.isOK()) {
+                    mListener.update(100);
+                    mListener.success(Uri.parse(Hwj_PicManager.getPicUrl(key)));
+                } else {
+                    mListener.error();
+                }
                 mHandler.obtainMessage(12, key).sendToTarget();
             }
         }
@@ -164,6 +168,12 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
         // Stops any playing voice when the fragment leaves the screen.
         MediaManager.stop();
         keyBoard.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void finishChat() {
@@ -291,10 +301,11 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
         }
     }
     private void playVoice(String path, AnimationDrawable mView) {
-        // Tapping the animation that is already playing stops it and resets it to frame 0. Tapping
-        // another one stops the playing one and starts that one.
+        // Tapping the animation that is already playing its file stops it and resets it to frame 0.
+        // Tapping another one, or the same one for another file, stops the playing one and starts
+        // that one.
         if (mView != null) {
-            if (mPlayView != mView) {
+            if (mPlayView != mView || !TextUtils.equals(path, mPlayFile)) {
                 if (mPlayView != null) {
                     mPlayView.stop();
                     mPlayView.selectDrawable(0);
@@ -431,12 +442,13 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                                 break;
                             }
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
                     return;
                 // Title cycle, one step every 800 ms, with nextInt(2) giving 0 or 1. 101 goes to
                 // 101 or 102, 102 and 103 go to 103 or 104, and 104 goes to 101 (2 in 3) or 103 (1
-                // in 3). Each state posts the next, so the cycle keeps running while messages are
-                // delivered.
+                // in 3). Each state posts the next, so the cycle keeps running until the view is
+                // destroyed.
                 case 101:
                     tTitle.setText("输入中..");
                     sendEmptyMessageDelayed(101 + new Random().nextInt(2), 800);
@@ -811,6 +823,8 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
             }
             @Override
             public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                Toast.makeText(getActivity(), "图片发送失败", Toast.LENGTH_SHORT).show();
+                mHandler.obtainMessage(12, message.getExtra()).sendToTarget();
             }
             @Override
             public void onProgress(io.rong.imlib.model.Message message, int i) {

@@ -5,7 +5,8 @@ public class Message {
 
     public enum SentStatus {
         SENDING,
-        SENT
+        SENT,
+        FAILED
     }
 
     public static class ReceivedStatus {
