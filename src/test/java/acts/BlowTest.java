@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +21,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import libs.model.Hwh_UserModel;
 import reviews.blower.Hwf_RankWords;
+import reviews.blower.Hwf_RotateView;
 import support.AppTest;
 
 public class BlowTest extends AppTest {
@@ -74,6 +79,12 @@ public class BlowTest extends AppTest {
             }
         });
         final Activity blow = open(R.id.h_g_blow);
+        // Levels that jump about turn the fan a step or two at a time, within its table.
+        Hwf_RotateView fan = blow.findViewById(R.id.h_b_flow);
+        for (int level : new int[]{12, 2, 3, 4, 5}) {
+            fan.setVolumeLevel(level);
+        }
+        fan.endRotate();
         assertTrue(Arrays.asList(shadowOf(blow).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
         // A hum (level 1) after the countdown never starts a round.
@@ -105,5 +116,24 @@ public class BlowTest extends AppTest {
         Activity rank = open(R.id.h_g_rank);
         assertEquals(20, ((RecyclerView) rank.findViewById(R.id.h_r_list)).getAdapter().getItemCount());
         assertNull(rank.findViewById(R.id.h_b_count));
+    }
+
+    @Test
+    public void leavingTheGameLetsTheMicrophoneGo() throws Exception {
+        final AudioRecord[] mic = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            mic[0] = record;
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
+                    SystemClock.sleep(20);
+                    return size;
+                }
+            };
+        });
+        ActivityController<Hwb_BlowAct> game = Robolectric.buildActivity(Hwb_BlowAct.class).setup();
+        waitFor(() -> mic[0] != null);
+        game.pause();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, mic[0].getState());
     }
 }

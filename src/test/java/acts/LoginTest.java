@@ -25,7 +25,10 @@ import com.jiangteng.fjtljy.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -182,5 +185,51 @@ public class LoginTest extends AppTest {
         assertTrue(next(login) instanceof Hwb_MainAct);
         assertTrue(login.isFinishing());
         assertEquals("2121002", Hwh_UserModel.getInstance().getUid());
+    }
+
+    /** Signs up with only a gender and a name, then greets from the suggestions, which closes the sign-up. */
+    private static FragmentActivity signUp(int gender) throws Exception {
+        final FragmentActivity login = openLogin();
+        click(view(login, R.id.h_regist));
+        click(view(login, gender));
+        setName(login, "小新");
+        click(view(login, R.id.h_g_enter));
+        waitFor(() -> top(login) instanceof HwRegistFrag);
+        for (int pass : new int[]{R.id.hw_r_pass, R.id.hw_info_pass, R.id.hw_info_pass, R.id.hw_info_pass}) {
+            click(view(login, pass));
+        }
+        click(view(login, R.id.h_f_right));
+        waitFor(() -> login.findViewById(R.id.h_f_chat) != null);
+        click(login.findViewById(R.id.h_f_chat));
+        assertTrue(login.isFinishing());
+        return login;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> config() {
+        return (Map<String, Object>) server.settings("media").get("s20pe21");
+    }
+
+    @Test
+    public void withTwoWomenCachedHisSuggestionsPutBothFirst() throws Exception {
+        Object women = config().get("ws");
+        try {
+            config().put("ws", ((List<?>) women).subList(0, 2));
+            String uid = shadowOf(signUp(R.id.h_g_1)).getNextStartedActivity().getStringExtra("uid");
+            assertTrue(uid, uid.equals("2121003") || uid.equals("2121004"));
+        } finally {
+            config().put("ws", women);
+        }
+    }
+
+    @Test
+    public void withNoManCachedHerGreetingLeavesWithoutAChat() throws Exception {
+        Object men = config().get("ms");
+        try {
+            config().put("ms", new ArrayList<>());
+            assertEquals(Hwb_LoginAct.class.getName(), shadowOf(signUp(R.id.h_g_0)).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            config().put("ms", men);
+        }
     }
 }

@@ -104,7 +104,7 @@ public class HwBlowFrag extends Hwd_EventFrag {
         animation.setFillAfter(true);
         blowLeaf0.startAnimation(animation);
 
-        TranslateAnimation animation1 = new TranslateAnimation(0, blowLeaf1.getLeft() * blowLeaf1.getWidth(), 0, -2 * blowLeaf1.getHeight() - blowLeaf1.getBottom());
+        TranslateAnimation animation1 = new TranslateAnimation(0, 2 * blowLeaf1.getWidth(), 0, -2 * blowLeaf1.getHeight() - blowLeaf1.getBottom());
         animation1.setDuration(2600);
         animation1.setStartOffset(200);
         animation1.setFillAfter(true);

@@ -152,6 +152,7 @@ public class HwFavFrag extends Hwd_EventFrag implements View.OnClickListener {
                 // hidden.
                 int index = position * 9 + i;
                 if (index < pics.length) {
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(items[index]);
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(pics[index]), null, null);
                     textView.setOnClickListener(new View.OnClickListener() {

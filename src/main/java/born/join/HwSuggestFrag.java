@@ -54,7 +54,7 @@ public class HwSuggestFrag extends Hwd_EventFrag {
         mUserModel = Hwh_UserModel.getInstance();
         Hwg_CacheData data = mUserModel.getCache(getActivity());
         // Gender 0 shows the getMl list as is. Any other gender builds the list from getCacheList,
-        // then puts three entries from getWl in front.
+        // then puts up to three entries from getWl in front.
         if (mUserModel.getGender() == 0) {
             if (data != null) {
                 cacheList = data.getMl();
@@ -68,9 +68,9 @@ public class HwSuggestFrag extends Hwd_EventFrag {
             if (data != null) {
                 List<Hwg_InfoEntity> list = data.getWl();
                 if (list != null) {
-                    // move three entries from the cached list to the front
+                    // move up to three entries from the cached list to the front
                     int rd = new Random().nextInt(5);
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3 && list.size() > 0; i++) {
                         Hwg_InfoEntity entity = list.remove((rd + i) % (list.size()));
                         cacheList.add(0, entity);
                         builder.append(",");
@@ -112,9 +112,12 @@ public class HwSuggestFrag extends Hwd_EventFrag {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.h_f_chat) {
-            // mCurrent must be a valid index into cacheList; it is 0 until a card is selected.
-            Hwg_InfoEntity entity = cacheList.get(mCurrent);
-            actUtil.openChatAct(entity.getId(), entity.getName(), entity.getPortrait(), false);
+            // mCurrent is a valid index into cacheList; it is 0 until a card is selected. Without a
+            // card there is no chat to open, and the activity still finishes.
+            if (cacheList != null && cacheList.size() > mCurrent) {
+                Hwg_InfoEntity entity = cacheList.get(mCurrent);
+                actUtil.openChatAct(entity.getId(), entity.getName(), entity.getPortrait(), false);
+            }
             getActivity().finish();
         }
     }

@@ -153,6 +153,7 @@ public class Xmm_FavFrag extends Hwd_EventFrag implements View.OnClickListener{
                 TextView tv=(TextView)ll.getChildAt(i%3);
                 int pos=index*9+i;
                 if (pos<pics.length){
+                    tv.setVisibility(View.VISIBLE);
                     tv.setText(items[pos]);
                     tv.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(pics[pos]),null,null);
                     tv.setOnClickListener(new View.OnClickListener() {

@@ -66,6 +66,13 @@ public class Xmn_PwdFrag extends Hwd_EventFrag implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, which would otherwise keep posting itself for the left screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.h_r_enter:

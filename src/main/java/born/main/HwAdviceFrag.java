@@ -169,10 +169,18 @@ public class HwAdviceFrag extends Hwd_EventFrag {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the messages of a spin that has just ended, which would run against a destroyed view.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         Hwe_NotiSer.notiMsg(getActivity(), "Action_Chat");
         switch (v.getId()) {
             case R.id.h_a_chat: {
+                if (cacheList == null || cacheList.isEmpty()) break;
                 // Avatar i shows entry (size-1-i+rIndex)%size, so this picks the profile under the
                 // stopped slot. With size 10, rIndex 3 and index 2, that is entry 0.
                 int dx = (cacheList.size() - 1 - index) + rIndex;
@@ -182,7 +190,7 @@ public class HwAdviceFrag extends Hwd_EventFrag {
             break;
 
             case R.id.h_a_restart: {
-                if (!animRun) {
+                if (!animRun && cacheList != null && !cacheList.isEmpty()) {
                     // temp is 2 to 4. A tie is bumped by one so the avatars always change, which
                     // keeps rIndex within 2 to 5.
                     int temp = new Random().nextInt(3) + 2;
@@ -231,15 +239,14 @@ public class HwAdviceFrag extends Hwd_EventFrag {
                     }
                 }
             }
-            if (cacheList != null) {
+            if (cacheList != null && !cacheList.isEmpty()) {
                 for (int i = 0; i < avatars.length; i++) {
                     // The modulo needs a non-empty list.
                     int dx = ((cacheList.size() - 1 - i) + rIndex) % cacheList.size();
                     loadBlurImage(cacheList.get(dx).getPortrait(), avatars[i]);
                 }
-                // Seeds "NotiList" with the first three ids when it is empty. This needs at least
-                // three entries.
-                if (TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), "NotiList"))) {
+                // Seeds "NotiList" with the first three ids when it is empty and there are three.
+                if (TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), "NotiList")) && cacheList.size() > 2) {
                     String id0 = cacheList.get(0).getId();
                     String id1 = cacheList.get(1).getId();
                     String id2 = cacheList.get(2).getId();

@@ -100,9 +100,9 @@ public class HwFindFrag extends HwLocalFrag{
                                 // mix five cached entries into the list
                                 List<Hwg_InfoEntity> ad=data.getWl();
                                 // Inserts news entries 5 to 9 at positions 1 to 5, so they follow
-                                // the first ad entry; news needs at least ten entries and ad at
+                                // the first ad entry, when news has at least ten entries and ad at
                                 // least one.
-                                if(news!=null){
+                                if(news!=null&&news.size()>9&&ad!=null&&ad.size()>0){
                                     for(int i=0;i<5;i++){
                                         ad.add(i+1,news.get(i+5));
                                     }

@@ -87,13 +87,21 @@ public class HwMsgFrag extends Hwd_EventFrag {
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // Always the same instance; getCount is 1, so only position 0 is ever requested.
+                // The instance made in initView; getCount is 1, so only position 0 is ever requested.
                 return newsFragment;
             }
 
             @Override
             public int getCount() {
                 return 1;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A recreated view gets the page the child manager kept, without a call to getItem.
+                newsFragment = (Hwd_NewsFrag) super.instantiateItem(container, position);
+                newsFragment.setListener(mHandler);
+                return newsFragment;
             }
         };
 

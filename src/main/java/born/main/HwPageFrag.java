@@ -227,6 +227,11 @@ public class HwPageFrag extends Hwd_EventFrag {
 
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            // A picture that fails to load counts as square, the size its cell has
+                            // without a ratio.
+                            mapScale.put(index, 1f);
+                            if (mapScale.size() == picList.size())
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             return false;
                         }
 
@@ -238,8 +243,7 @@ public class HwPageFrag extends Hwd_EventFrag {
                             float scale = h / w;
                             mapScale.put(index, scale);
 
-                            // The grid is notified only when every picture has a ratio. A failed
-                            // load adds none, so the count is never reached.
+                            // The grid is notified only when every picture has a ratio.
                             if (mapScale.size() == picList.size())  //缓存是否加载完成
                                 recyclerView.getAdapter().notifyDataSetChanged();
                             // Returning true means Glide does not pass the resource on to the

@@ -89,6 +89,19 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
             public int getCount() {
                 return 2;//两个页面
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A recreated view gets the pages the child manager kept, without a call to getItem.
+                Hwd_EventFrag page = (Hwd_EventFrag) super.instantiateItem(container, position);
+                page.setListener(mHandler);
+                if (position == 1) {
+                    notiFrag = (Xmo_NotiFrag) page;
+                } else {
+                    newsFragment = (Hwd_NewsFrag) page;
+                }
+                return page;
+            }
         };
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         mViewPager.setAdapter(adapter);

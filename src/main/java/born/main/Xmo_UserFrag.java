@@ -58,6 +58,8 @@ public class Xmo_UserFrag extends Hwd_EventFrag implements View.OnClickListener 
         Hwj_HttpUtils.get(url, new Hwj_ResultCallback<Hwg_LoginResult>() {
             @Override
             public void onSuccess(Hwg_LoginResult response) {
+                // An answer that comes after the screen was left has no view to draw into.
+                if (getView() == null) return;
                 if (response.isRequestOk()) {
                     mUserModel.setUserInfo(getActivity(), response.getInfo());
                     // Set ready before refreshInfo so later resumes take the cached path.
@@ -137,16 +139,16 @@ public class Xmo_UserFrag extends Hwd_EventFrag implements View.OnClickListener 
         if(TextUtils.isEmpty(entity.getFavors())){
             mFav.setVisibility(View.GONE);
         }else{
+            mFav.setVisibility(View.VISIBLE);
             // Each favor fills one child in order; extra children are hidden and extra favors are
             // dropped. With "a,b" and 4 children, children 0 and 1 show a and b, and 2 and 3 are
             // hidden.
             String[] fav = entity.getFavors().split(",");
             for(int i=0;i < mFav.getChildCount(); i++){
                 if(i<fav.length){
+                    mFav.getChildAt(i).setVisibility(View.VISIBLE);
                     ((TextView)mFav.getChildAt(i)).setText(fav[i]);
                 }else{
-                    // Children hidden here are not made visible again by a later refresh with more
-                    // favors.
                     mFav.getChildAt(i).setVisibility(View.GONE);
                 }
             }

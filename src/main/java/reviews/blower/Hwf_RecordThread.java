@@ -14,7 +14,7 @@ import android.util.Log;
 public class Hwf_RecordThread extends Thread {
     private int lastVolumeLevel = 0;
     private int mRecordTyp = 0;
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private boolean mAlive = false;
 
     /**
@@ -98,13 +98,12 @@ public class Hwf_RecordThread extends Thread {
         for (int i = 0; i < timeRecord.length; i++) {
             timeRecord[i] = 0;
         }
-        // A Thread can be started only once, so later calls run the read loop directly on the
-        // calling thread, which blocks until mRunning turns false.
+        // A Thread can be started only once, so later calls run the read loop on a new thread.
         if (!mAlive) {
             start();
             mAlive = true;
         } else {
-            run();
+            new Thread(this, getName()).start();
         }
     }
 
@@ -123,10 +122,12 @@ public class Hwf_RecordThread extends Thread {
      * 在Hwf_Record结束时，必须调用此函数进行资源释放。
      */
     public void release() {
+        mRunning = false;
         if (mAudio != null) {
             if (mAudio.getState() == AudioRecord.STATE_INITIALIZED) {
                 mAudio.stop();
             }
+            mAudio.release();
         }
         this.interrupt();
         System.gc();

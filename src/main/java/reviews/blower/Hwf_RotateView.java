@@ -26,8 +26,8 @@ public class Hwf_RotateView extends AppCompatImageView {
      */
     private int[] mapDegree = {1, 1, 1, 2, 2, 3, 5, 5, 5, 8, 6, 5, 4, 4, 3};
     private int[] mapTime = {8, 5, 3, 5, 4, 5, 7, 6, 5, 7, 5, 4, 3, 3, 2};
-    public boolean rotating;
-    public RotateThread rt;
+    public volatile boolean rotating;
+    public volatile RotateThread rt;
 
     int currentVolumeLevel = 0;
     int destVolumeLevel = 0;
@@ -54,6 +54,7 @@ public class Hwf_RotateView extends AppCompatImageView {
 
     public void set_bitmap(Bitmap _bitmap) {
         this._bitmap = _bitmap;
+        src = null;
     }
 
     /**
@@ -85,21 +86,21 @@ public class Hwf_RotateView extends AppCompatImageView {
     }
 
     /**
-     * Moves currentVolumeLevel one or two steps per call instead of jumping; comparisons use the
-     * previous target. Example: current 3, old target 6, new 8 gives 5.
+     * Moves currentVolumeLevel one or two steps per call toward the new target instead of jumping,
+     * never past it. Example: current 3, new 8 gives 5.
      */
     public void setVolumeLevel(int destaudio) {
         if (destaudio != currentVolumeLevel) {
-            if (destaudio > destVolumeLevel) {
+            if (destaudio > currentVolumeLevel) {
                 currentVolumeLevel++;
-                if (destVolumeLevel > currentVolumeLevel)
+                if (destaudio > currentVolumeLevel)
                     currentVolumeLevel++;
             } else {
                 currentVolumeLevel--;
-                if (destVolumeLevel < currentVolumeLevel)
+                if (destaudio < currentVolumeLevel)
                     currentVolumeLevel--;
                 else
-                    currentVolumeLevel = destVolumeLevel;
+                    currentVolumeLevel = destaudio;
             }
             destVolumeLevel = destaudio;
             Log.e("radio", "d:" + currentVolumeLevel + "t:" + mapTime[currentVolumeLevel] + "r:" + mapDegree[currentVolumeLevel]);
@@ -158,7 +159,8 @@ public class Hwf_RotateView extends AppCompatImageView {
     class RotateThread extends Thread {
         @Override
         public void run() {
-            while (rotating) {
+            // A thread that endRotate has let go stops, even when rotating is true again.
+            while (rotating && rt == this) {
                 // sleepTime is overwritten every tick from mapTime, so values from setVolumes do
                 // not persist here.
                 sleepTime = mapTime[currentVolumeLevel];
@@ -169,7 +171,8 @@ public class Hwf_RotateView extends AppCompatImageView {
                 } catch (InterruptedException r) {
                 }
             }
-            rt = null;
+            if (rt == this)
+                rt = null;
             super.run();
         }
     }
@@ -191,7 +194,7 @@ public class Hwf_RotateView extends AppCompatImageView {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // src is built once from the first bitmap seen and not rebuilt when set_bitmap swaps it.
+        // src is built from the bitmap once; set_bitmap clears it so a new bitmap gets its own.
         if (src == null && _bitmap != null) {
             src = new Rect(0, 0, _bitmap.getWidth(), _bitmap.getHeight());
         }

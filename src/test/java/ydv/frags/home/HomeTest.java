@@ -3,10 +3,12 @@ package ydv.frags.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,18 +17,25 @@ import android.widget.TextView;
 
 import com.jiangteng.fjtljy.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import acts.Hwb_MainAct;
 import born.main.HwFindFrag;
 import born.main.HwTopicFrag;
 import libs.entitys.entity.Hwg_InfoEntity;
+import libs.model.Hwh_UserModel;
 import libs.utils.Hwj_AbSharedUtil;
 import support.AppTest;
 
@@ -128,6 +137,35 @@ public class HomeTest extends AppTest {
         } finally {
             call("user/destroy", token(uid), "id", uid);
             call("user/destroy", token(fan), "id", fan);
+        }
+    }
+
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void withNoWomanCachedHisTabsOpenAndALeftSpinSendsNothingLate() throws Exception {
+        Map<String, Object> config = (Map<String, Object>) server.settings("media").get("s20pe21");
+        Object women = config.get("ws");
+        String uid = field(call("user/register", null, "gender", "1"), "id");
+        try {
+            config.put("ws", new ArrayList<>());
+            Activity first = logIn(uid, "");
+            waitFor(() -> Hwh_UserModel.getInstance().getCache(first) != null);
+            // a main screen opened with the cache loaded shows its tabs
+            ActivityController<Hwb_MainAct> host = Robolectric.buildActivity(Hwb_MainAct.class).setup();
+            Activity main = host.get();
+
+            // 缘分: the screen is left as the spin ends
+            main.findViewById(R.id.h_a_start).performClick();
+            View pointer = main.findViewById(R.id.h_r_pointer);
+            // the spin takes 6.2 s; its buttons change a second after
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6400));
+            assertTrue(pointer.getAnimation().hasEnded());
+            host.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            config.put("ws", women);
+            call("user/destroy", token(uid), "id", uid);
         }
     }
 
