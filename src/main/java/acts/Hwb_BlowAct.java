@@ -36,7 +36,7 @@ public class Hwb_BlowAct extends Hwb_CheckPermissionsAct {
                             : model.getGender() == 0 ? data.getMl() : data.getWl();
                     HwResultFrag result = new HwResultFrag();
                     // The score is the 能力值 itself, the scale of HwRankFrag's values.
-                    result.setResult(msg.arg1, list.get(new Random().nextInt(list.size())));
+                    result.setResult(msg.arg1, list == null || list.isEmpty() ? null : list.get(new Random().nextInt(list.size())));
                     result.setListener(mHandler);
                     result.show(getSupportFragmentManager(), android.R.id.content, "result");
                 }

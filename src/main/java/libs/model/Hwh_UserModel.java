@@ -108,9 +108,8 @@ public class Hwh_UserModel {
     }
 
     public List<Hwg_InfoEntity> getCacheList() {
-        // Returns a copy, so callers cannot change the stored list. setCacheList must have
-        // supplied a list first.
-        return new ArrayList<>(cacheList);
+        // Returns a copy, so callers cannot change the stored list, or null before setCacheList.
+        return cacheList == null ? null : new ArrayList<>(cacheList);
     }
 
     public void setAdList(List<Hwg_InfoEntity> list) {
@@ -118,8 +117,8 @@ public class Hwh_UserModel {
     }
 
     public List<Hwg_InfoEntity> getAdList() {
-        // Returns a copy. setAdList must have supplied a list first.
-        return new ArrayList<>(adList);
+        // Returns a copy, or null before setAdList.
+        return adList == null ? null : new ArrayList<>(adList);
     }
 
     public boolean getLocalUserInfo(Context context) {

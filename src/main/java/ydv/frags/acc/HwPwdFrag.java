@@ -59,6 +59,13 @@ public class HwPwdFrag extends Hwd_EventFrag implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown, which would otherwise keep posting itself for the left screen.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		String[] params;
 		switch (v.getId()){

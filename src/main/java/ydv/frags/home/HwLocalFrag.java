@@ -218,6 +218,9 @@ public class HwLocalFrag extends Hwc_DialogFrag {
                                 if (mHandler != null) mHandler.sendEmptyMessage(11);
                                 if (mSwipeRefreshLayout != null)
                                     mSwipeRefreshLayout.setRefreshing(false);
+                            } else if (mSwipeRefreshLayout != null) {
+                                // a refused load ends the spinner, so a pull can ask again
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         }
                     }

@@ -133,6 +133,8 @@ public class HwUserFrag extends Hwd_EventFrag implements View.OnClickListener {
                 new Hwj_ResultCallback<Hwg_PhotoResult>() {
                     @Override
                     public void onSuccess(Hwg_PhotoResult result) {
+                        // An answer that comes after the screen was left has no activity to load into.
+                        if (getActivity() == null) return;
                         photos = result;
                         List<String> pics = photos.getPhotos();
                         if (pics != null) {

@@ -188,13 +188,15 @@ public class Hwe_TopicFrag extends Hwd_EventFrag {
                                     }
                                 }
                             }
-                            // The spinner is only stopped when isRequestOk() is true.
                             if (mHandler != null) {
                                 mHandler.sendEmptyMessage( 11 );
                             }
                             if (mSwipeRefreshLayout != null){
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
+                        } else if (mSwipeRefreshLayout != null) {
+                            // a refused load ends the spinner, so a pull can ask again
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });
