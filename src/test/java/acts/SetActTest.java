@@ -53,6 +53,7 @@ import libs.entitys.entity.Hwg_UserEntity;
 import libs.entitys.struct.Hwg_LoginResult;
 import libs.entitys.struct.Hwh_RegistResult;
 import libs.model.Hwh_UserModel;
+import libs.nwork.Hwj_PicManager;
 import libs.utils.Hwj_AbSharedUtil;
 import sers.Hwf_ActUtil;
 import support.AppTest;
@@ -372,7 +373,7 @@ public class SetActTest extends AppTest {
     }
 
     @Test
-    public void anUploadedPictureShowsInAnEmptyAlbum() throws Exception {
+    public void anUploadedPictureShowsInAnEmptyAlbumAndAFailedOneEndsTheLoading() throws Exception {
         String id = register("gender", "0", "name", "小韩");
         call("user/real/info", token(id), "real_name", "韩一", "age", "1998", "pic", "av_mint.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -384,19 +385,11 @@ public class SetActTest extends AppTest {
         toast("照片发布成功");
         assertTrue(album.findViewById(R.id.rv_album_list).isShown());
         assertFalse(album.findViewById(R.id.tv_media_empty).isShown());
-    }
 
-    @Test
-    public void aFailedUploadClosesTheLoadingAndPostsNothing() throws Exception {
-        String id = register("gender", "0", "name", "小许");
-        call("user/real/info", token(id), "real_name", "许一", "age", "1998", "pic", "av_mint.png");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Hwj_AbSharedUtil.clear(ctx());
         // an upload token kept from an earlier session, which the upload host no longer takes
         Hwj_AbSharedUtil.putInt(ctx(), "DeadLine", (int) (System.currentTimeMillis() / 1000) + 3600);
         Hwj_AbSharedUtil.putString(ctx(), "MarkToken", "stub:old:" + java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"media\",\"deadline\":1}".getBytes()));
-        final Activity album = open(logIn(id, ""), R.id.h_u_social, R.id.rv_album_list);
+        Hwj_PicManager.getInstance().updateToken(ctx());
         pickPicture(album, R.id.btn_photo_add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();

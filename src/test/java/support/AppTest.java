@@ -114,8 +114,7 @@ public abstract class AppTest {
      * does not make the app's timers overtake its answers.
      */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        java.lang.reflect.Field client = Hwj_HttpUtils.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
+        java.lang.reflect.Field client = client();
         for (int i = 0; i < 300; i++) {
             Dispatcher calls = ((OkHttpClient) client.get(Hwj_HttpUtils.getmInstance())).dispatcher();
             for (int j = 0; j < 250 && calls.runningCallsCount() > 0; j++) {
@@ -143,14 +142,20 @@ public abstract class AppTest {
     /** From now on the app's requests whose path ends with path fail as on a lost network; null: none fail. */
     protected static void loseNetwork(String path) throws Exception {
         lost = path;
-        java.lang.reflect.Field client = Hwj_HttpUtils.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
+        java.lang.reflect.Field client = client();
         OkHttpClient app = (OkHttpClient) client.get(Hwj_HttpUtils.getmInstance());
         client.set(Hwj_HttpUtils.getmInstance(), app.newBuilder().addInterceptor(chain -> {
             String p = lost;
             if (p != null && chain.request().url().encodedPath().endsWith(p)) throw new java.io.IOException("network lost");
             return chain.proceed(chain.request());
         }).build());
+    }
+
+    /** The field that holds the app's OkHttp client. */
+    private static java.lang.reflect.Field client() throws Exception {
+        java.lang.reflect.Field client = Hwj_HttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        return client;
     }
 
     @SuppressWarnings("unchecked")

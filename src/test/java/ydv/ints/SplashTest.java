@@ -121,7 +121,7 @@ public class SplashTest extends AppTest {
             page.getChildAt(1).performClick();
             Intent start = shadowOf(up).getNextStartedService();
             Service down = Robolectric.buildService(Hwe_DownSer.class, start).create().startCommand(0, 1).get();
-            waitFor(() -> true);
+            waitFor(() -> true); // the download's answer
             assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("发现新版本"));
             assertEquals(null, shadowOf(down).getNextStartedActivity());
             down.onStartCommand(start, 0, 2);

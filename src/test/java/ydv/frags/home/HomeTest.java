@@ -140,7 +140,6 @@ public class HomeTest extends AppTest {
         }
     }
 
-
     @Test
     @SuppressWarnings("unchecked")
     public void withNoWomanCachedHisTabsOpenAndALeftSpinSendsNothingLate() throws Exception {
