@@ -126,18 +126,18 @@ public class Hwh_UserModel {
         // A restored entity leaves mInfoReady false, so this branch runs again on every call until
         // the caller sets it with setInfoReady(true).
         if (!mInfoReady || mInfo == null) {
-            String map = Hwj_AbSharedUtil.getString(context, UserID);
-            String target = Hwj_AbSharedUtil.getString(context, SvToken);
+            String userId = Hwj_AbSharedUtil.getString(context, UserID);
+            String token = Hwj_AbSharedUtil.getString(context, SvToken);
             String rcToken = Hwj_AbSharedUtil.getString(context, RcToken);
             String pidHome = Hwj_AbSharedUtil.getString(context, UserPid);
             int gender = Hwj_AbSharedUtil.getInt(context, UserGender);
             // The user is restored only when id, token and rc token are all stored. The saved pid
             // falls back to "50" and gender to whatever getInt returns.
-            if (!TextUtils.isEmpty(map) && !TextUtils.isEmpty(target) && !TextUtils.isEmpty(rcToken)) {
-                Hwj_HttpUtils.getmInstance().setToken(target);
+            if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(rcToken)) {
+                Hwj_HttpUtils.getmInstance().setToken(token);
                 mInfo = new Hwg_UserEntity();
-                mInfo.setId(map);
-                mInfo.setToken(target);
+                mInfo.setId(userId);
+                mInfo.setToken(token);
                 mInfo.setRc(rcToken);
                 mInfo.setGender(gender);
                 if (!TextUtils.isEmpty(pidHome)) {
@@ -240,12 +240,12 @@ public class Hwh_UserModel {
         }
     }
 
-    public boolean upIn(Context in) {
+    public boolean upIn(Context context) {
         if (sStatus == null) {
             // With no server status, the target counts as installed, so nothing is required.
             return true;
         } else {
-            return SdcardUtil.isAppInstalled(in, sStatus.getUpk());
+            return SdcardUtil.isAppInstalled(context, sStatus.getUpk());
         }
     }
 
@@ -275,18 +275,17 @@ public class Hwh_UserModel {
         return pListener;
     }
 
-    public boolean pushIn(Context in) {
+    public boolean pushIn(Context context) {
         // With no push package, the target counts as installed.
         if (TextUtils.isEmpty(pushPkg)) {
             return true;
         } else {
-            return SdcardUtil.isAppInstalled(in, pushPkg);
+            return SdcardUtil.isAppInstalled(context, pushPkg);
         }
     }
 
     public boolean isFullDown(Context context) {
-        String cach = getPushPath(context);
-        File f = new File(cach);
+        File f = new File(getPushPath(context));
         return f.exists() && f.canRead();
     }
 
