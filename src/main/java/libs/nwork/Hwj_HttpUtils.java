@@ -210,8 +210,7 @@ public class Hwj_HttpUtils {
 
 					File file;
 					if (isDir) {
-						File dir = new File(destFileDir, getFileName(url, isImageNoSuffixes));
-						file = dir;
+						file = new File(destFileDir, getFileName(url, isImageNoSuffixes));
 					} else { // 如果mDestFile是文件
 						file = new File(destFileDir);
 					}

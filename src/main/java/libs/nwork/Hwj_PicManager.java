@@ -66,12 +66,12 @@ public class Hwj_PicManager {
 	 */
 
 	public void updateToken(final Context context) {
-		int getDl = Hwj_AbSharedUtil.getInt(context, DeadLine); //缓存过期时间
-		long getCu = System.currentTimeMillis() / 1000; //当前时间
+		int deadline = Hwj_AbSharedUtil.getInt(context, DeadLine); //缓存过期时间
+		long now = System.currentTimeMillis() / 1000; //当前时间
 
 		// The deadline is stored as an int of epoch seconds and is compared with the current
 		// seconds. A stored value of 0 means nothing is cached.
-		if (getDl > 0 && getDl > getCu) { //过期后时间大于当前时间，刷新过token不用重新刷新
+		if (deadline > 0 && deadline > now) { //过期后时间大于当前时间，刷新过token不用重新刷新
 			mToken = Hwj_AbSharedUtil.getString(context, MarkToken);
 			return;
 		}
@@ -101,7 +101,6 @@ public class Hwj_PicManager {
 	private String mToken;
 
 	public void uploadImage(String filePath, String newKey, UpCompletionHandler uCompletionHandler) {
-		long currentTimeMillis = System.currentTimeMillis();
 		mUploadManager.put(filePath, newKey, mToken, uCompletionHandler, null);
 	}
 

@@ -6,7 +6,7 @@ package libs.nwork;
 public interface RequestConfig {
 
 	/**
-	 * Stand-in server, from the system property fjtljy.server (e.g. "http://localhost:8080"). When set,
+	 * Local server, from the system property fjtljy.server (e.g. "http://localhost:8080"). When set,
 	 * every request, the media base and the Qiniu upload host go there; when unset the hosts stay.
 	 */
 	String Url_Local = System.getProperty("fjtljy.server");
