@@ -35,9 +35,9 @@ public enum FragEvents {
      * Maps a numeric flag back to its constant. An unknown value yields Flag_Task, never null.
      */
     public static FragEvents setValue(int value) {
-        for (FragEvents Dss : FragEvents.values()) {
-            if (value == Dss.getFlag()) {
-                return Dss;
+        for (FragEvents event : FragEvents.values()) {
+            if (value == event.getFlag()) {
+                return event;
             }
         }
         return FragEvents.Flag_Task;

@@ -166,8 +166,7 @@ public class Hwg_CacheData {
             } else if (call.size() == 7) {
                 temp = call.remove(0);
             } else {
-                int t = new Random().nextInt(call.size());
-                temp = call.remove(t);
+                temp = call.remove(new Random().nextInt(call.size()));
             }
             return new String[]{temp.name, temp.url};
         }

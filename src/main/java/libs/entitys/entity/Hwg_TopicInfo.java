@@ -100,10 +100,10 @@ public class Hwg_TopicInfo implements Comparable<Hwg_TopicInfo> {
     }
 
     @Override
-    public int compareTo(Hwg_TopicInfo p1) {
+    public int compareTo(Hwg_TopicInfo other) {
         // Ordered by id; a missing id counts as "".
         String mine = TextUtils.isEmpty(getId()) ? "" : getId();
-        return mine.compareTo(TextUtils.isEmpty(p1.getId()) ? "" : p1.getId());
+        return mine.compareTo(TextUtils.isEmpty(other.getId()) ? "" : other.getId());
     }
 
     private class Pic {
