@@ -291,7 +291,7 @@ public class Hwb_SetAct extends Hwb_CheckPermissionsAct {
 
     private void changePwd() {
         View view = LayoutInflater.from(this).inflate(R.layout.hw_dg_edit, null);
-        final EditText etPwd = (EditText) view.findViewById(R.id.et_dialog);
+        final EditText etPwd = view.findViewById(R.id.et_dialog);
         etPwd.setHint("设置6位新密码");
         new AlertDialog.Builder(this).setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
