@@ -155,8 +155,8 @@ public class HwBlowFrag extends Hwd_EventFrag {
                     // Eases the progress toward a cap: arg2 = 1000 gives (4,000,000 - 1,000,000) /
                     // 4000 = 750, and arg2 = 2000 gives 1000, the bar maximum. Values above 2000
                     // make the bar shrink again.
-                    int process = (msg.arg2 * 4000 - msg.arg2 * msg.arg2) / 4000;
-                    progressBar.setProgress(process);
+                    int progress = (msg.arg2 * 4000 - msg.arg2 * msg.arg2) / 4000;
+                    progressBar.setProgress(progress);
                     break;
                 case 2:
                     startBlowAnim();

@@ -24,7 +24,7 @@ public class HwResultFrag extends Hwd_EventFrag {
     private Hwg_InfoEntity data;
     private CircleImageView avatar;
     private TextView name, des, words;
-    private int rank;
+    private int score;
 
     @Nullable
     @Override
@@ -57,7 +57,7 @@ public class HwResultFrag extends Hwd_EventFrag {
             }
             Hwf_RankWords rankWords = new Hwf_RankWords();
             // The text is appended after whatever the layout already shows in the words field.
-            words.append(rankWords.getWords(rank, data.getGender()));
+            words.append(rankWords.getWords(score, data.getGender()));
         }
     }
 
@@ -65,8 +65,8 @@ public class HwResultFrag extends Hwd_EventFrag {
      * Stores the values for initView; calling this later does not refresh a view that already
      * exists.
      */
-    public void setResult(int rank, Hwg_InfoEntity info) {
-        this.rank = rank;
+    public void setResult(int score, Hwg_InfoEntity info) {
+        this.score = score;
         this.data = info;
     }
 
