@@ -93,10 +93,10 @@ public class HwFavFrag extends Hwd_EventFrag implements View.OnClickListener {
      */
     public String getSelect() {
         StringBuilder builder = new StringBuilder();
-        for (String o : items) {
-            if (selectItem.contains(o)) {
+        for (String item : items) {
+            if (selectItem.contains(item)) {
                 builder.append(",");
-                builder.append(o);
+                builder.append(item);
             }
         }
         if (builder.length() > 0) {

@@ -69,9 +69,9 @@ public class HwSuggestFrag extends Hwd_EventFrag {
                 List<Hwg_InfoEntity> list = data.getWl();
                 if (list != null) {
                     // move up to three entries from the cached list to the front
-                    int rd = new Random().nextInt(5);
+                    int start = new Random().nextInt(5);
                     for (int i = 0; i < 3 && list.size() > 0; i++) {
-                        Hwg_InfoEntity entity = list.remove((rd + i) % (list.size()));
+                        Hwg_InfoEntity entity = list.remove((start + i) % (list.size()));
                         cacheList.add(0, entity);
                         builder.append(",");
                         builder.append(entity.getId());

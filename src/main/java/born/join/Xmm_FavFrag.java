@@ -24,7 +24,7 @@ import reviews.DiscreteRecyclerView.DiscreteRecyclerView;
  */
 public class Xmm_FavFrag extends Hwd_EventFrag implements View.OnClickListener{
     /**
-     * Grid rows in the page layout; it must hold at least two children, one per page, because the
+     * Page indicator dots; it must hold at least two children, one per page, because the
      * page-change listener indexes children 0 and 1.
      */
     private LinearLayout radios;

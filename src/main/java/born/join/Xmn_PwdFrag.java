@@ -80,8 +80,8 @@ public class Xmn_PwdFrag extends Hwd_EventFrag implements View.OnClickListener{
                     Toast.makeText(getActivity(),"请正确填写手机号",Toast.LENGTH_SHORT).show();
                 }else {
                     // Message payload order is phone first, then code.
-                    String[] p=new String[]{mPhone.getText().toString(),mCode.getText().toString()};
-                    mListener.obtainMessage(R.id.h_r_enter,p).sendToTarget();
+                    String[] input=new String[]{mPhone.getText().toString(),mCode.getText().toString()};
+                    mListener.obtainMessage(R.id.h_r_enter,input).sendToTarget();
                 }
                 break;
             case R.id.h_r_get:

@@ -68,29 +68,29 @@ public class Xmn_RegistFrag extends Hwd_EventFrag implements View.OnClickListene
     }
 
     /**
-     * msg needs at least 6 entries: 0 age, 1 name, 3 income, 4 height, 5 avatar URL; entry 2 is
+     * infos needs at least 6 entries: 0 age, 1 name, 3 income, 4 height, 5 avatar URL; entry 2 is
      * not read. An empty entry keeps the current text.
      */
-    public void setInfo(String[] msg){
-        if (!TextUtils.isEmpty(msg[0])){
-            age.setText(msg[0]);
+    public void setInfo(String[] infos){
+        if (!TextUtils.isEmpty(infos[0])){
+            age.setText(infos[0]);
         }
-        if (!TextUtils.isEmpty(msg[1])){
-            name.setText(msg[1]);
+        if (!TextUtils.isEmpty(infos[1])){
+            name.setText(infos[1]);
         }
         // The avatar is reloaded only when its URL differs from the last one loaded.
-        if (!TextUtils.isEmpty(msg[5])&&!TextUtils.equals(msg[5],mAvatar)){
-            mAvatar=msg[5];
-            Glide.with(this).load(msg[5]).placeholder(R.drawable.hw_ic_head).dontAnimate().into(avatar);
+        if (!TextUtils.isEmpty(infos[5])&&!TextUtils.equals(infos[5],mAvatar)){
+            mAvatar=infos[5];
+            Glide.with(this).load(infos[5]).placeholder(R.drawable.hw_ic_head).dontAnimate().into(avatar);
         }
-        if (!TextUtils.isEmpty(msg[3])){
-            income.setText(msg[3]);
+        if (!TextUtils.isEmpty(infos[3])){
+            income.setText(infos[3]);
         }
-        if (!TextUtils.isEmpty(msg[4])){
-            tall.setText(msg[4]);
+        if (!TextUtils.isEmpty(infos[4])){
+            tall.setText(infos[4]);
         }
         // Next is enabled only when both name and avatar URL are present.
-        if (!TextUtils.isEmpty(msg[1])&&!TextUtils.isEmpty(msg[5])){
+        if (!TextUtils.isEmpty(infos[1])&&!TextUtils.isEmpty(infos[5])){
             right.setBackgroundResource(R.drawable.hw_round_b);
             right.setClickable(true);
         }else{
