@@ -26,16 +26,16 @@ public class HwGameFrag extends Hwd_EventFrag{
     @Override
     public void onClick(View v) {
         // Both buttons open the same activity; only the rank button adds extra "blow" = 1.
-        Intent inten = actUtil.getBlowAct();
+        Intent intent = actUtil.getBlowAct();
         switch (v.getId()){
             case R.id.h_g_rank:
-                inten.putExtra("blow",1);
-                startActivity(inten);
+                intent.putExtra("blow",1);
+                startActivity(intent);
                 // Every handled click also sends the "Action_Chat" notification.
                 Hwe_NotiSer.notiMsg(getActivity(),"Action_Chat");
                 break;
             case R.id.h_g_blow:
-                startActivity(inten);
+                startActivity(intent);
                 Hwe_NotiSer.notiMsg(getActivity(),"Action_Chat");
                 break;
         }

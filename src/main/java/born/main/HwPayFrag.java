@@ -61,7 +61,7 @@ public class HwPayFrag extends Hwd_EventFrag implements View.OnClickListener
 
 		// Pages are held by the manager that holds this fragment, not by this fragment's child
 		// manager.
-		FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(this.getFragmentManager())
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(this.getFragmentManager())
 		{
 			@Override
 			public Fragment getItem(int position)
@@ -85,20 +85,20 @@ public class HwPayFrag extends Hwd_EventFrag implements View.OnClickListener
 		};
 
 		mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		mViewPager.setAdapter(mAdapter);
+		mViewPager.setAdapter(adapter);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrollStateChanged(int state)
 			{}
 			@Override
-			public void onPageScrolled(int p, float pOffset, int pOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{}
 			@Override
-			public void onPageSelected(int p)
+			public void onPageSelected(int position)
 			{
-				mTitle0.setSelected(p != 0);
-				mTitle1.setSelected(p != 1);
+				mTitle0.setSelected(position != 0);
+				mTitle1.setSelected(position != 1);
 			}
 		});
 	}
@@ -107,9 +107,9 @@ public class HwPayFrag extends Hwd_EventFrag implements View.OnClickListener
 	 * The back icon finishes the host activity; the two titles switch pages.
 	 */
 	@Override
-	public void onClick(View p1)
+	public void onClick(View v)
 	{
-		switch (p1.getId())
+		switch (v.getId())
 		{
 			case R.id.iv_common_back:
 				getActivity().finish();
@@ -123,11 +123,11 @@ public class HwPayFrag extends Hwd_EventFrag implements View.OnClickListener
 		}
 	}
 
-	public void changePage(int p)
+	public void changePage(int index)
 	{
-		// Ignores a request for the page already shown and any p of 2 or more, since the adapter
+		// Ignores a request for the page already shown and any index of 2 or more, since the adapter
 		// has only positions 0 and 1.
-		if (mViewPager.getCurrentItem() != p && p < 2)
-			mViewPager.setCurrentItem(p);
+		if (mViewPager.getCurrentItem() != index && index < 2)
+			mViewPager.setCurrentItem(index);
 	}
 }

@@ -99,7 +99,7 @@ public class HwTopicFrag extends Hwc_DialogFrag
 		firstFragment = new Bwa_FirstFrag();
 
 		// The child manager owns the pages, which is what onViewStateRestored reads back.
-		FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(this.getChildFragmentManager())
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(this.getChildFragmentManager())
 		{
 			@Override
 			public Fragment getItem(int position)
@@ -121,23 +121,23 @@ public class HwTopicFrag extends Hwc_DialogFrag
 		};
 
 		mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		mViewPager.setAdapter(mAdapter);
+		mViewPager.setAdapter(adapter);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrollStateChanged(int state)
 			{}
 			@Override
-			public void onPageScrolled(int p, float pOffset, int pOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{}
 			@Override
-			public void onPageSelected(int p)
+			public void onPageSelected(int position)
 			{
-				mTitle0.setSelected(p != 0);
-				mTitle1.setSelected(p != 1);
+				mTitle0.setSelected(position != 0);
+				mTitle1.setSelected(position != 1);
 				// Selecting page 1 reloads its list every time. Page 0 is loaded only through the
 				// handler.
-				if (p == 1)
+				if (position == 1)
 				{
 					mTitle0.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 					mTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -153,11 +153,11 @@ public class HwTopicFrag extends Hwc_DialogFrag
 	}
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View v)
 	{
 		// Taps set the title sizes at once; onPageSelected sets the same sizes again when the page
 		// actually changes.
-		switch (p1.getId())
+		switch (v.getId())
 		{
 			case R.id.title_tv_0:
 				mTitle0.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
