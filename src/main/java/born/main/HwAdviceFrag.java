@@ -183,25 +183,25 @@ public class HwAdviceFrag extends Hwd_EventFrag {
                 if (cacheList == null || cacheList.isEmpty()) break;
                 // Avatar i shows entry (size-1-i+rIndex)%size, so this picks the profile under the
                 // stopped slot. With size 10, rIndex 3 and index 2, that is entry 0.
-                int dx = (cacheList.size() - 1 - index) + rIndex;
-                Hwg_InfoEntity entity = cacheList.get(dx % cacheList.size());
+                int entry = (cacheList.size() - 1 - index) + rIndex;
+                Hwg_InfoEntity entity = cacheList.get(entry % cacheList.size());
                 actUtil.openChatAct(entity.getId(), entity.getName(), entity.getPortrait(), false);
             }
             break;
 
             case R.id.h_a_restart: {
                 if (!animRun && cacheList != null && !cacheList.isEmpty()) {
-                    // temp is 2 to 4. A tie is bumped by one so the avatars always change, which
+                    // shift is 2 to 4. A tie is bumped by one so the avatars always change, which
                     // keeps rIndex within 2 to 5.
-                    int temp = new Random().nextInt(3) + 2;
-                    if (rIndex == temp) {
+                    int shift = new Random().nextInt(3) + 2;
+                    if (rIndex == shift) {
                         rIndex++;
                     } else {
-                        rIndex = temp;
+                        rIndex = shift;
                     }
                     for (int i = 0; i < avatars.length; i++) {
-                        int dx = ((cacheList.size() - 1 - i) + rIndex) % cacheList.size();
-                        loadBlurImage(cacheList.get(dx).getPortrait(), avatars[i]);
+                        int entry = ((cacheList.size() - 1 - i) + rIndex) % cacheList.size();
+                        loadBlurImage(cacheList.get(entry).getPortrait(), avatars[i]);
                     }
                     // The new spin starts 500 ms after the avatars are reloaded.
                     mHandler.sendEmptyMessageDelayed(3, 500);
@@ -225,14 +225,14 @@ public class HwAdviceFrag extends Hwd_EventFrag {
 
     private void initData() {
         if (cacheList == null) {
-            Hwh_UserModel mUserModel = Hwh_UserModel.getInstance();
-            Hwg_CacheData data = mUserModel.getCache(getActivity());
+            Hwh_UserModel model = Hwh_UserModel.getInstance();
+            Hwg_CacheData data = model.getCache(getActivity());
             // A gender of -1 leaves cacheList null, so nothing is loaded.
-            if (mUserModel.getGender() > -1) {
+            if (model.getGender() > -1) {
                 if (data == null) {
-                    cacheList = mUserModel.getCacheList();
+                    cacheList = model.getCacheList();
                 } else {
-                    if (mUserModel.getGender() == 0) {
+                    if (model.getGender() == 0) {
                         cacheList = data.getMl();
                     } else {
                         cacheList = data.getWl();
@@ -242,8 +242,8 @@ public class HwAdviceFrag extends Hwd_EventFrag {
             if (cacheList != null && !cacheList.isEmpty()) {
                 for (int i = 0; i < avatars.length; i++) {
                     // The modulo needs a non-empty list.
-                    int dx = ((cacheList.size() - 1 - i) + rIndex) % cacheList.size();
-                    loadBlurImage(cacheList.get(dx).getPortrait(), avatars[i]);
+                    int entry = ((cacheList.size() - 1 - i) + rIndex) % cacheList.size();
+                    loadBlurImage(cacheList.get(entry).getPortrait(), avatars[i]);
                 }
                 // Seeds "NotiList" with the first three ids when it is empty and there are three.
                 if (TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), "NotiList")) && cacheList.size() > 2) {
@@ -260,18 +260,18 @@ public class HwAdviceFrag extends Hwd_EventFrag {
         mToast.show();
         index = new Random().nextInt(6);
         // several full turns, then stop at the chosen one of the six 60-degree slots
-        RotateAnimation mRotate = new RotateAnimation(0, 360 * (6 + index % 3) + (index - 1) * 60,
+        RotateAnimation rotate = new RotateAnimation(0, 360 * (6 + index % 3) + (index - 1) * 60,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        mRotate.setInterpolator(new AccelerateDecelerateInterpolator());
-        mRotate.setDuration(6000);
+        rotate.setInterpolator(new AccelerateDecelerateInterpolator());
+        rotate.setDuration(6000);
         // Keeps the pointer at its final angle after the animation ends, instead of snapping back
         // to 0.
-        mRotate.setFillAfter(true);
-        mRotate.setStartOffset(200);
-        pointer.startAnimation(mRotate);
+        rotate.setFillAfter(true);
+        rotate.setStartOffset(200);
+        pointer.startAnimation(rotate);
         // animRun stays true from the start until the end of the spin, so start and restart clicks
         // are ignored while it turns.
-        mRotate.setAnimationListener(new Animation.AnimationListener() {
+        rotate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 animRun = true;
