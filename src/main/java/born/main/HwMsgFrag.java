@@ -183,19 +183,19 @@ public class HwMsgFrag extends Hwd_EventFrag {
         String myId = Hwh_UserModel.getInstance().getUid();
         // Without a uid nothing is inserted.
         if (!TextUtils.isEmpty(myId)){
-            String time = "亲爱的帅哥/美女（ID:" + myId;
+            String greeting = "亲爱的帅哥/美女（ID:" + myId;
             long registTime = Hwj_AbSharedUtil.getLong(getActivity(), "REGIST_TIME");
             // Only registrations less than one hour old (3,600,000 ms) get the rank sentence.
             if ((System.currentTimeMillis() - registTime) < 1000 * 60 * 60){
                 Random random = new Random();
                 // The uid must parse as an int. The rank is uid*10 minus 0..99, so uid 1234 gives
                 // 12241..12340. Above 214748364 the product wraps.
-                int cardNo = Integer.valueOf(myId) * 10 - random.nextInt(100);
-                time += ")：恭喜你成为第" + cardNo + "名前来收获爱情的用户。";
+                int rank = Integer.valueOf(myId) * 10 - random.nextInt(100);
+                greeting += ")：恭喜你成为第" + rank + "名前来收获爱情的用户。";
             }else {
-                time += ")：欢迎您的到来！";
+                greeting += ")：欢迎您的到来！";
             }
-            String content = time + "在这里我们将为您精准匹配有缘异性，让你轻 松相识，相知并相爱。 \n小秘书提醒您： \n1. 【立即上传头像】异性回信率将增高300% \n2. 【立即完善资料】您将获得更多的系统推荐机会 \n3. 【立即验证手机】永不担心账号丢失！\n 让自己靠近幸福的脚步再快一些吧！！ ！ \n\n客服电话：000-00000000\n客服工作时间：周一至周五9: 00-18: 00";
+            String content = greeting + "在这里我们将为您精准匹配有缘异性，让你轻 松相识，相知并相爱。 \n小秘书提醒您： \n1. 【立即上传头像】异性回信率将增高300% \n2. 【立即完善资料】您将获得更多的系统推荐机会 \n3. 【立即验证手机】永不担心账号丢失！\n 让自己靠近幸福的脚步再快一些吧！！ ！ \n\n客服电话：000-00000000\n客服工作时间：周一至周五9: 00-18: 00";
 
             // Sender id "1000000", its name and its picture must match the system chat that
             // HwNotiFrag opens.

@@ -219,28 +219,28 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
      * must match the ones Xmo_NotiFrag opens.
      */
     private void sendNotiMessage() {
-        String str = "亲爱的帅哥/美女（ID:";
+        String welcome = "亲爱的帅哥/美女（ID:";
         String uid = Hwh_UserModel.getInstance().getUid();
         // Without a uid no message is inserted.
         if (TextUtils.isEmpty(uid)) return;
-        long time = Hwj_AbSharedUtil.getLong(getActivity(), "REGIST_TIME");
-        str += uid;
+        long registTime = Hwj_AbSharedUtil.getLong(getActivity(), "REGIST_TIME");
+        welcome += uid;
         // Uses the rank wording only within one hour of REGIST_TIME.
-        if (System.currentTimeMillis() - time < 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - registTime < 60 * 60 * 1000) {
             // The rank is the numeric uid times ten minus a random 0 to 99. A uid of "25" gives
             // 151 to 250. A uid that is not a number throws here.
-            str += "）：恭喜你成为第" + (Integer.valueOf(uid) * 10 - new Random().nextInt(100)) + "名前来收获爱情的用户。";
+            welcome += "）：恭喜你成为第" + (Integer.valueOf(uid) * 10 - new Random().nextInt(100)) + "名前来收获爱情的用户。";
         } else {
-            str += "）：欢迎您的到来！";
+            welcome += "）：欢迎您的到来！";
         }
-        str += "在这里我们将为您精准匹配有缘异性，让你轻 松相识，相知并相爱。 \n小秘书提醒您： \n" +
+        welcome += "在这里我们将为您精准匹配有缘异性，让你轻 松相识，相知并相爱。 \n小秘书提醒您： \n" +
                 "1. 【立即上传头像】异性回信率将增高300% \n" +
                 "2. 【立即完善资料】您将获得更多的系统推荐机会 \n" +
                 "3. 【立即验证手机】永不担心账号丢失！\n " +
                 "让自己靠近幸福的脚步再快一些吧！！ ！ \n\n" +
                 "客服电话：010-55501234\n" +
                 "客服工作时间：周一至周五9: 00-18: 00";
-        InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain(str);
+        InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain(welcome);
         String headUrl = Hwj_PicManager.getPicUrl("p63016293s");
         // The same id, name and picture key are used by the social entry in Xmo_NotiFrag.
         UserInfo userInfo = new UserInfo("1000000", "系统消息", Uri.parse(headUrl));
@@ -256,12 +256,12 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
                 "您在使用的过程中有任何疑问，可直接发送消息给小秘书获得帮助，或通过以下方式与我们取得联系：\n" +
                 "客服专线：010-55501234（9:00-17:30）\n" +
                 "客服QQ：123456789";
-        InformationNotificationMessage message1 = InformationNotificationMessage.obtain(content);
-        String headUrl1 = Hwj_PicManager.getPicUrl("p63016313w");
+        InformationNotificationMessage serviceMessage = InformationNotificationMessage.obtain(content);
+        String serviceHeadUrl = Hwj_PicManager.getPicUrl("p63016313w");
         // The same id, name and picture key are used by the server entry in Xmo_NotiFrag.
-        UserInfo userInfo1 = new UserInfo("1000001", "在线客服 - 咨询投诉", Uri.parse(headUrl1));
-        message1.setExtra(messageModel.getExtraString(userInfo1));
-        message1.setUserInfo(userInfo1);
-        messageModel.insertMessage(io.rong.imlib.model.Message.obtain(userInfo1.getUserId(), Conversation.ConversationType.PRIVATE, message1));
+        UserInfo serviceUserInfo = new UserInfo("1000001", "在线客服 - 咨询投诉", Uri.parse(serviceHeadUrl));
+        serviceMessage.setExtra(messageModel.getExtraString(serviceUserInfo));
+        serviceMessage.setUserInfo(serviceUserInfo);
+        messageModel.insertMessage(io.rong.imlib.model.Message.obtain(serviceUserInfo.getUserId(), Conversation.ConversationType.PRIVATE, serviceMessage));
     }
 }
