@@ -166,9 +166,9 @@ public class Hwf_RecordThread extends Thread {
                     msg.arg2 = getTimeLevel();
 
                     if (msg.arg1 > -1) {
-                        // Pending VOLUMECHANGE messages (value 1) are dropped so only the latest
+                        // Pending VOLUMECHANGE messages are dropped so only the latest
                         // level waits in the queue.
-                        mHandler.removeMessages(1);
+                        mHandler.removeMessages(VOLUMECHANGE);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -269,10 +269,10 @@ public class Hwf_RecordThread extends Thread {
             int index = 2 * read_mode * i;
 
             // 小端序的16位采样
-            short test1 = (short) (((bufferRead[1 + index] & 0xff) << 8) | (bufferRead[0
+            short sample = (short) (((bufferRead[1 + index] & 0xff) << 8) | (bufferRead[0
                     + index] & 0xff));
 
-            sum += test1 * test1;
+            sum += sample * sample;
 
         }
 
@@ -280,8 +280,8 @@ public class Hwf_RecordThread extends Thread {
         // Silence gives log10(0) = -Infinity, which ends negative and returns 0.
         amplitude = (int) Math.sqrt(sum / point_num);
         amplitude = 10 * Math.log10(amplitude);
-        if (amplitude > 2147483647) {
-            amplitude = 2147483647;
+        if (amplitude > Integer.MAX_VALUE) {
+            amplitude = Integer.MAX_VALUE;
         }
         amplitude = (int) amplitude;
         amplitude = 3 * amplitude + 15;
@@ -297,9 +297,9 @@ public class Hwf_RecordThread extends Thread {
             if (strength - 80 < 25) {
                 vol = 1;
             } else if (strength - 80 <= 50) {
-                vol = 1 + (int) (((float) strength - 80 - 25) / 4);
+                vol = 1 + (int) ((strength - 80 - 25) / 4);
             } else {
-                vol = 8 + (int) (((float) strength - 80 - 50) / 3);
+                vol = 8 + (int) ((strength - 80 - 50) / 3);
             }
         }
         return (vol < 12) ? vol : 12;
