@@ -38,7 +38,7 @@ public class Hwf_RotateView extends AppCompatImageView {
     float cy;
 
     private int dT = 5;
-    private RotateTest tmp;
+    private RotateTest rotateTest;
 
     public Hwf_RotateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -89,20 +89,20 @@ public class Hwf_RotateView extends AppCompatImageView {
      * Moves currentVolumeLevel one or two steps per call toward the new target instead of jumping,
      * never past it. Example: current 3, new 8 gives 5.
      */
-    public void setVolumeLevel(int destaudio) {
-        if (destaudio != currentVolumeLevel) {
-            if (destaudio > currentVolumeLevel) {
+    public void setVolumeLevel(int destLevel) {
+        if (destLevel != currentVolumeLevel) {
+            if (destLevel > currentVolumeLevel) {
                 currentVolumeLevel++;
-                if (destaudio > currentVolumeLevel)
+                if (destLevel > currentVolumeLevel)
                     currentVolumeLevel++;
             } else {
                 currentVolumeLevel--;
-                if (destaudio < currentVolumeLevel)
+                if (destLevel < currentVolumeLevel)
                     currentVolumeLevel--;
                 else
-                    currentVolumeLevel = destaudio;
+                    currentVolumeLevel = destLevel;
             }
-            destVolumeLevel = destaudio;
+            destVolumeLevel = destLevel;
             Log.e("radio", "d:" + currentVolumeLevel + "t:" + mapTime[currentVolumeLevel] + "r:" + mapDegree[currentVolumeLevel]);
         }
         rotating = true;
@@ -121,9 +121,9 @@ public class Hwf_RotateView extends AppCompatImageView {
         dT = dt;
         sleepTime = sleep;
         rotating = true;
-        if (tmp == null) {
-            tmp = new RotateTest();
-            tmp.start();
+        if (rotateTest == null) {
+            rotateTest = new RotateTest();
+            rotateTest.start();
         }
     }
 
@@ -148,10 +148,10 @@ public class Hwf_RotateView extends AppCompatImageView {
                 postInvalidate();
                 try {
                     Thread.currentThread().sleep(sleepTime);
-                } catch (InterruptedException r) {
+                } catch (InterruptedException e) {
                 }
             }
-            tmp = null;
+            rotateTest = null;
             super.run();
         }
     }
@@ -168,7 +168,7 @@ public class Hwf_RotateView extends AppCompatImageView {
                 postInvalidate();
                 try {
                     Thread.currentThread().sleep(sleepTime);
-                } catch (InterruptedException r) {
+                } catch (InterruptedException e) {
                 }
             }
             if (rt == this)
@@ -181,7 +181,6 @@ public class Hwf_RotateView extends AppCompatImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        Bitmap b = _bitmap;
         int w = right - left;
         cx = w / 2f;
         int h = bottom - top;
