@@ -73,7 +73,7 @@ public class Hwe_DownSer extends Service
 
 	private int downLength = 0, lastProcess = 0;
 	private String mPushUrl;
-	private Handler mTmpListener;
+	private Handler mProgressListener;
 
 	private void sendProcess(int length, boolean isFinish)
 	{
@@ -92,8 +92,8 @@ public class Hwe_DownSer extends Service
 				nbl.setContentTitle("已经下载完成");
 			else
 				nbl.setContentTitle("已经下载" + currentPro + "%");
-			if(mTmpListener != null)
-				mTmpListener.obtainMessage(isFinish ? 1001 : 1000, lastProcess).sendToTarget();
+			if(mProgressListener != null)
+				mProgressListener.obtainMessage(isFinish ? 1001 : 1000, lastProcess).sendToTarget();
 			nbl.setWhen(System.currentTimeMillis());
 			nbl.setAutoCancel(isFinish);
 			nbl.setSmallIcon(R.drawable.hw_ic_up);
@@ -138,7 +138,7 @@ public class Hwe_DownSer extends Service
 		}else {
 			isUp = true;
 			Hwh_UserModel userModel = Hwh_UserModel.getInstance();
-			mTmpListener = userModel.getpListener();
+			mProgressListener = userModel.getpListener();
 			if(userModel.upIn(this)) {
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notiID);
 			}else if(!TextUtils.isEmpty(mPushUrl)) {
@@ -160,7 +160,7 @@ public class Hwe_DownSer extends Service
 												  isUp = false;
 											  }
 										  },
-											  mTmpListener
+											  mProgressListener
 					);
 				}
 			}

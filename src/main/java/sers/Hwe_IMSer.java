@@ -238,8 +238,8 @@ public class Hwe_IMSer extends Service
 				if(hwg_guideResult.isRequestOk()) {
 					List<Hwg_UserEntity> list = hwg_guideResult.getList();
 					if(list != null) {
-						for(Hwg_UserEntity eitem : list) {
-							mHwgCacheData.setNewItem(eitem);
+						for(Hwg_UserEntity entity : list) {
+							mHwgCacheData.setNewItem(entity);
 						}
 					}
 					Hwh_UserModel.getInstance().refreshCache(getApplicationContext());
@@ -293,12 +293,12 @@ public class Hwe_IMSer extends Service
 				((ImageMessage) messageContent).setRemoteUri(Uri.parse(Hwj_PicManager.getPicUrl(userInfo.getUserId() + content)));
 				((ImageMessage) messageContent).setExtra(messageModel.getExtraString(userInfo));
 			}else if(content.endsWith("acm")) {
-				File tmpf = new File(this.getCacheDir().getAbsolutePath(), content);
-				if(!tmpf.exists()) {
-					getAm(content);
+				File voiceFile = new File(this.getCacheDir().getAbsolutePath(), content);
+				if(!voiceFile.exists()) {
+					downloadVoice(content);
 					return null;
 				}
-				messageContent = VoiceMessage.obtain(Uri.fromFile(tmpf), 5);
+				messageContent = VoiceMessage.obtain(Uri.fromFile(voiceFile), 5);
 				((VoiceMessage) messageContent).setExtra(messageModel.getExtraString(userInfo));
 			}else {
 				messageContent = TextMessage.obtain(content);
@@ -399,9 +399,9 @@ public class Hwe_IMSer extends Service
 		}
 	}
 
-	private void getAm(String pThumb) {
-		if(!TextUtils.isEmpty(pThumb)) {
-			Hwj_HttpUtils.downloadFiles(Hwj_PicManager.getPicUrl(pThumb), this.getCacheDir().getAbsolutePath(), new Hwj_ResultCallback<String>() {
+	private void downloadVoice(String fileName) {
+		if(!TextUtils.isEmpty(fileName)) {
+			Hwj_HttpUtils.downloadFiles(Hwj_PicManager.getPicUrl(fileName), this.getCacheDir().getAbsolutePath(), new Hwj_ResultCallback<String>() {
 				@Override
 				public void onSuccess(String s)
 				{
