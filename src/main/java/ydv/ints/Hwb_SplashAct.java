@@ -185,10 +185,10 @@ public class Hwb_SplashAct extends FragmentActivity {
         }, params);
     }
 
-    private void initSucess(int flag) {
+    private void initSucess(int delay) {
         getPushConfig();
         if (!mModel.needUp()) {
-            mHandler.sendEmptyMessageDelayed(0, flag);
+            mHandler.sendEmptyMessageDelayed(0, delay);
         } else {
             mHandler.sendEmptyMessage(21);
         }
