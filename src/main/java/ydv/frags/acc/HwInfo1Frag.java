@@ -24,9 +24,9 @@ public class HwInfo1Frag extends Hwd_EventFrag {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View hwInfo1 = inflater.inflate(R.layout.bn_fg_rg2, null);
-		initView(hwInfo1);
-		return hwInfo1;
+		View view = inflater.inflate(R.layout.bn_fg_rg2, null);
+		initView(view);
+		return view;
 	}
 
 	private void initView(View view) {
@@ -142,8 +142,7 @@ public class HwInfo1Frag extends Hwd_EventFrag {
 			// leaves it highlighted.
 			int textColor = clicked.getCurrentTextColor();
 			mClicked.setTextColor(textColor);
-			// 0 is a fully transparent background.
-			mClicked.setBackgroundColor(0);
+			mClicked.setBackgroundColor(Color.TRANSPARENT);
 			clicked.setTextColor(Color.WHITE);
 			clicked.setBackgroundColor(getResources().getColor(R.color.red_new));
 			mClicked = clicked;

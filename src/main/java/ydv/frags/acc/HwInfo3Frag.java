@@ -36,7 +36,7 @@ public class HwInfo3Frag extends Hwd_EventFrag {
 		WheelView wheel = (WheelView) view.findViewById(R.id.h_r_wheel);
 		// Cyclic: scrolling past the last item wraps to the first.
 		wheel.setCyclic(true);
-		final List<String> mOptionsItems = Arrays.asList("北京", "上海", "天津", "重庆",
+		final List<String> provinces = Arrays.asList("北京", "上海", "天津", "重庆",
 				"河北", "山西", "辽宁", "吉林", "黑龙江",
 				"内蒙古", "江苏", "浙江", "安徽", "福建",
 				"江西", "山东", "河南", "湖北", "湖南",
@@ -45,14 +45,14 @@ public class HwInfo3Frag extends Hwd_EventFrag {
 				"新疆", "西藏", "台湾", "香港", "澳门");
 		// The index passed to onItemSelected points into this list, so its order decides which
 		// name is stored.
-		wheel.setAdapter(new ArrayWheelAdapter<>(mOptionsItems));
+		wheel.setAdapter(new ArrayWheelAdapter<>(provinces));
 		wheel.setCurrentItem(0);
 		wheel.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				// Each reported index updates selected and shows the chosen name in a short toast.
-				selected = mOptionsItems.get(index);
-				Toast.makeText(getActivity(), ""+mOptionsItems.get(index),Toast.LENGTH_SHORT).show();
+				selected = provinces.get(index);
+				Toast.makeText(getActivity(), ""+provinces.get(index),Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Sure and back go through onClick; pass uses its own listener, but all three send only

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -80,9 +81,9 @@ public class HwLoginFrag extends Hwd_EventFrag {
 				ds.setColor(Color.parseColor("#F2DF1A"));
 			}
 		};
-		// Covers characters 9 to 16, the first title. The last argument is a Spanned flag value,
-		// which only matters for later edits at the span edges.
-		builder.setSpan(span1,9,17,17);
+		// Covers characters 9 to 16, the first title. The flag only matters for later edits at the
+		// span edges.
+		builder.setSpan(span1,9,17,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		ClickableSpan span2 = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -97,7 +98,7 @@ public class HwLoginFrag extends Hwd_EventFrag {
 			}
 		};
 		// Covers characters 17 to 24, ending at the text length of 25.
-		builder.setSpan(span2,17,25,18);
+		builder.setSpan(span2,17,25,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		tAgree.setText(builder);
 		// Without LinkMovementMethod the ClickableSpans never receive taps.
 		tAgree.setMovementMethod(LinkMovementMethod.getInstance());
