@@ -64,9 +64,9 @@ public class Hwd_InfoFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
     private String picCache;
 
     //认证信息常量
-    private String[] mTabs = {"real_name", "age", "pic", "photo0", "photo1", "photo2"};
+    private String[] mKeys = {"real_name", "age", "pic", "photo0", "photo1", "photo2"};
     /**
-     * Parallel to mTabs by index: saveInfo posts mTabs[i] with mInfos[i], so both arrays must keep
+     * Parallel to mKeys by index: saveInfo posts mKeys[i] with mInfos[i], so both arrays must keep
      * the same length and order. Index 0 is the name, 1 the age, 2 the photo URL; 3 to 5 stay
      * empty here.
      */
@@ -145,11 +145,11 @@ public class Hwd_InfoFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
             case R.id.iv_info_photo:
                 // Defaults to true, so hosts other than Hwb_CheckPermissionsAct open the picker
                 // without a camera check.
-                boolean bPl = true;
+                boolean permitted = true;
                 if(getActivity() instanceof Hwb_CheckPermissionsAct) {
-                    bPl = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();
+                    permitted = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();
                 }
-                if(bPl) {
+                if(permitted) {
                     Hwl_Popup.showDialogDoPickPopup(getActivity(), mPhoto, new OnPopupItemClickLis() {
                         @Override
                         public void onPopupItemClick(View v, int position) {
@@ -230,7 +230,7 @@ public class Hwd_InfoFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 
     /**
      * Checks run in order: name, age, photo URL. Each failure stops loading and shows its own
-     * toast. Gender is added from mInfo on top of the six mTabs fields.
+     * toast. Gender is added from mInfo on top of the six mKeys fields.
      */
     private void saveInfo() {
         if (TextUtils.isEmpty(mInfos[0])) {
@@ -241,8 +241,8 @@ public class Hwd_InfoFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
             Toast.makeText(getActivity(), "请您选择年龄", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(mInfos[2])) {
             HashMap<String,String> map = new HashMap<>();
-            for(int i = 0; i< mTabs.length; i++) {
-                map.put(mTabs[i], mInfos[i]);
+            for(int i = 0; i< mKeys.length; i++) {
+                map.put(mKeys[i], mInfos[i]);
             }
             map.put("gender", ""+mInfo.getGender());
             Hwj_HttpUtils.post("https://project.example/api/v1/user/real/info", new Hwj_ResultCallback<Hwg_BaseResult>() {

@@ -35,8 +35,8 @@ public class Hwe_TaskFrag extends Hwd_EventFrag
     }
 
     @Override
-    protected void initView(View view, String str) {
-        super.initView(view, str);
+    protected void initView(View view, String title) {
+        super.initView(view, title);
         mIvData = view.findViewById(R.id.iv_btn_data);
         mIvInfo = view.findViewById(R.id.iv_btn_info);
         mIvPhoto = view.findViewById(R.id.iv_btn_photo);
