@@ -123,19 +123,19 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
         }else {
             mDataList = mUserModel.getAdList();
             if (mUserModel.isPushOpen()){
-                List<Hwg_InfoEntity> newKZ = mUserModel.getCacheList();
-                if (newKZ != null  ){
+                List<Hwg_InfoEntity> cacheList = mUserModel.getCacheList();
+                if (cacheList != null  ){
                     // Only the first page prepends cached entries and restores the temp list.
                     // Later pages append at the end.
                     if (currentPage == 1){
                         if (mDataList == null || mDataList.size() == 0){
-                            mDataList = newKZ ;
+                            mDataList = cacheList ;
                         }else {
-                            mDataList.addAll(0, newKZ);
+                            mDataList.addAll(0, cacheList);
                         }
                         addTempList() ;
                     }else
-                        mDataList.addAll(newKZ);
+                        mDataList.addAll(cacheList);
                 }
             }
             // The shuffle runs after the temp list is restored, so restored entries do not keep
@@ -228,9 +228,9 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
                     break;
 
                 case 2:
-                    Hwg_InfoEntity me = mDataList.get(msg.arg1);
+                    Hwg_InfoEntity liked = mDataList.get(msg.arg1);
                     Toast.makeText(getActivity(),"你的爱意传递给她啦~",Toast.LENGTH_SHORT).show();
-                    me.setLiked(true);
+                    liked.setLiked(true);
                     // Saves the liked state only when a temp list already exists, so a like alone
                     // never creates one.
                     if (!TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(),MarkList))){
@@ -322,14 +322,14 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
             final Hwg_InfoEntity entity = mDataList.get(index);
             mName.setText(entity.getName());
             mYear.setText(entity.getAge());
-            String lo = getLocal() ;
+            String local = getLocal() ;
             // Without a local value, the card shows the entity's city and leaves the distance
             // blank.
-            if (TextUtils.isEmpty(lo)) {
+            if (TextUtils.isEmpty(local)) {
                     mLocal.setText(entity.getCity());
                     mDis.setText("");
             }else {
-                mLocal.setText(lo);
+                mLocal.setText(local);
                 mDis.setText(entity.getDistanceKm());
             }
             // The description prefers interest, then work, and otherwise stays empty.
@@ -368,24 +368,24 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
         }
 
         private  String   getLocal(){
-            String loca = Hwj_AbSharedUtil.getString(getActivity(),"Local_INIT");
-            if (TextUtils.isEmpty(loca)){
-                String provin = Hwj_AbSharedUtil.getString(getActivity(),"province");
-                if (TextUtils.isEmpty(provin)){
+            String location = Hwj_AbSharedUtil.getString(getActivity(),"Local_INIT");
+            if (TextUtils.isEmpty(location)){
+                String province = Hwj_AbSharedUtil.getString(getActivity(),"province");
+                if (TextUtils.isEmpty(province)){
                     Hwj_AbSharedUtil.putString(getActivity(),"Local_INIT","init");
                     return "" ;
                 }else {
-                    Hwj_AbSharedUtil.putString(getActivity(),"Local_INIT",provin);
-                    return provin ;
+                    Hwj_AbSharedUtil.putString(getActivity(),"Local_INIT",province);
+                    return province ;
                 }
             }else {
                 // "init" marks that no province was found, so later calls return an empty string
                 // without reading "province" again. Once any value is stored in Local_INIT, it is
                 // reused as is.
-                if (TextUtils.equals(loca,"init")){
+                if (TextUtils.equals(location,"init")){
                     return  "";
                 }else {
-                    return  loca  ;
+                    return  location  ;
                 }
             }
         }
@@ -425,17 +425,17 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
         List<String> ids = new ArrayList<>();
         Hwg_CacheData cacheData = mUserModel.getCache(getActivity());
         if (cacheData != null) {
-            List<String > kzList = cacheData.getItems();
+            List<String > cacheItems = cacheData.getItems();
             // Takes three consecutive cache items starting at a random index, wrapping with the
-            // modulo. With 5 items and pos 4, indices 4, 0 and 1 are used. kzList must not be
+            // modulo. With 5 items and pos 4, indices 4, 0 and 1 are used. cacheItems must not be
             // empty, because nextInt(0) throws.
-            int pos = new Random().nextInt(kzList.size()) ;
-            ids.add(kzList.get(pos % kzList.size()) );
-            welcomeList.add(cacheData.getUserEntity(kzList.get(pos %kzList.size())));
-            ids.add(kzList.get((++ pos)  % kzList.size()) );
-            welcomeList.add(cacheData.getUserEntity(kzList.get(pos %kzList.size())));
-            ids.add(kzList.get((++ pos)  % kzList.size()) );
-            welcomeList.add(cacheData.getUserEntity(kzList.get(pos %kzList.size())));
+            int pos = new Random().nextInt(cacheItems.size()) ;
+            ids.add(cacheItems.get(pos % cacheItems.size()) );
+            welcomeList.add(cacheData.getUserEntity(cacheItems.get(pos %cacheItems.size())));
+            ids.add(cacheItems.get((++ pos)  % cacheItems.size()) );
+            welcomeList.add(cacheData.getUserEntity(cacheItems.get(pos %cacheItems.size())));
+            ids.add(cacheItems.get((++ pos)  % cacheItems.size()) );
+            welcomeList.add(cacheData.getUserEntity(cacheItems.get(pos %cacheItems.size())));
         }
         StringBuilder news ;
         String old = Hwj_AbSharedUtil.getString(getActivity(),"NotiList");
@@ -511,13 +511,13 @@ public class Bwa_FirstFrag extends Hwc_DialogFrag {
      * front, and any matching entries already present are dropped first, so nothing appears twice.
      */
     protected   void  addTempList(){
-        long db = Hwj_AbSharedUtil.getLong(getActivity(),"FIRST_TEMPTIME");
-        if (System.currentTimeMillis()  > db  + 90 * 60 * 1000){
+        long savedTime = Hwj_AbSharedUtil.getLong(getActivity(),"FIRST_TEMPTIME");
+        if (System.currentTimeMillis()  > savedTime  + 90 * 60 * 1000){
             Hwj_AbSharedUtil.putString(getActivity() ,MarkList, "");
         }else {
-            String kk = Hwj_AbSharedUtil.getString(getActivity(), MarkList);
-            if (!TextUtils.isEmpty(kk)) {
-                List<Hwg_InfoEntity> localList = new Gson().fromJson(kk, new TypeToken<List<Hwg_InfoEntity>>() {
+            String json = Hwj_AbSharedUtil.getString(getActivity(), MarkList);
+            if (!TextUtils.isEmpty(json)) {
+                List<Hwg_InfoEntity> localList = new Gson().fromJson(json, new TypeToken<List<Hwg_InfoEntity>>() {
                 }.getType());
                 if (localList != null) {
                     // Walks backwards so that removing index i - 1 does not shift the entries

@@ -34,7 +34,7 @@ public class Bwa_LocalFrag extends Bwa_FirstFrag{
     protected void makeData() {
         super.makeData();
         // Runs after super.makeData() so it sees the list that call leaves in mDataList.
-        initNN();
+        initNotiList();
     }
 
     @Override
@@ -67,12 +67,12 @@ public class Bwa_LocalFrag extends Bwa_FirstFrag{
     }
 
     // Once, stores the ids of three consecutive entries from a random start as the notification list.
-    private void initNN(){
+    private void initNotiList(){
         if(mDataList!=null){
             // The ids are picked only while "NotiList" is unset, so once stored they are never
             // picked again.
-            boolean isNN = TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), "NotiList"));
-            if(isNN){
+            boolean unset = TextUtils.isEmpty(Hwj_AbSharedUtil.getString(getActivity(), "NotiList"));
+            if(unset){
                 int maxNum = mDataList.size();
                 // nextInt needs a positive bound, so this relies on the list holding at least one
                 // entry.

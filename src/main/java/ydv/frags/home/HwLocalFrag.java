@@ -233,8 +233,8 @@ public class HwLocalFrag extends Hwc_DialogFrag {
                 Hwg_TopicInfo bean = new Hwg_TopicInfo();
                 // Each entry needs four comma-separated fields; the third and fourth go through
                 // getPicUrl, the first two are passed as they are.
-                String[] strings = topic.split(",");
-                bean.build(strings[0], strings[1], Hwj_PicManager.getPicUrl(strings[2]), Hwj_PicManager.getPicUrl(strings[3]));
+                String[] fields = topic.split(",");
+                bean.build(fields[0], fields[1], Hwj_PicManager.getPicUrl(fields[2]), Hwj_PicManager.getPicUrl(fields[3]));
                 listData.add(bean);
             }
             if (mHandler != null) mHandler.sendEmptyMessage(11);
@@ -468,8 +468,8 @@ public class HwLocalFrag extends Hwc_DialogFrag {
                 }, null);
     }
 
-    private void loadPhoto(String string, ImageView imageView) {
-        loadImage(string, R.drawable.hw_bg_default_photo, 600, imageView);
+    private void loadPhoto(String url, ImageView imageView) {
+        loadImage(url, R.drawable.hw_bg_default_photo, 600, imageView);
     }
 
     private HashMap<Integer, String> cacheTime = new HashMap<>();

@@ -229,11 +229,11 @@ public class Hwe_TopicFrag extends Hwd_EventFrag {
             cAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Hwg_TopicInfo tempObj = listData.get(index);
+                    Hwg_TopicInfo topic = listData.get(index);
                     // Tapping your own avatar does nothing. The same rule applies to the chat
                     // button below.
-                    if(!TextUtils.equals(tempObj.getUid(), mModel.getUserInfo().getId())){
-                        actUtil.openPageAct(tempObj.getUid(), tempObj.getName(), tempObj.getAvatar());
+                    if(!TextUtils.equals(topic.getUid(), mModel.getUserInfo().getId())){
+                        actUtil.openPageAct(topic.getUid(), topic.getName(), topic.getAvatar());
                     }
                 }
             });
@@ -271,9 +271,9 @@ public class Hwe_TopicFrag extends Hwd_EventFrag {
             tChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Hwg_TopicInfo tempObj = listData.get(index);
-                    if(!TextUtils.equals(tempObj.getUid(), mModel.getUserInfo().getId())){
-                        actUtil.openChatAct(tempObj.getUid(), tempObj.getName(), tempObj.getAvatar(), false);
+                    Hwg_TopicInfo topic = listData.get(index);
+                    if(!TextUtils.equals(topic.getUid(), mModel.getUserInfo().getId())){
+                        actUtil.openChatAct(topic.getUid(), topic.getName(), topic.getAvatar(), false);
                     }
                 }
             });
