@@ -113,13 +113,13 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
             // remove() hands each upload listener to only one completion. An unknown or
             // already-finished key does nothing. A failed upload is reported as an error. The
             // placeholder row is then dropped through case 12, matched by key.
-            RongIMClient.UploadImageStatusListener mListener = mUpMap.remove(key);
-            if (mListener != null) {
+            RongIMClient.UploadImageStatusListener listener = mUpMap.remove(key);
+            if (listener != null) {
                 if (info.isOK()) {
-                    mListener.update(100);
-                    mListener.success(Uri.parse(Hwj_PicManager.getPicUrl(key)));
+                    listener.update(100);
+                    listener.success(Uri.parse(Hwj_PicManager.getPicUrl(key)));
                 } else {
-                    mListener.error();
+                    listener.error();
                 }
                 mHandler.obtainMessage(12, key).sendToTarget();
             }
@@ -300,17 +300,17 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
             authDialog = new Hwl_GuideDialog(getActivity());
         }
     }
-    private void playVoice(String path, AnimationDrawable mView) {
+    private void playVoice(String path, AnimationDrawable animation) {
         // Tapping the animation that is already playing its file stops it and resets it to frame 0.
         // Tapping another one, or the same one for another file, stops the playing one and starts
         // that one.
-        if (mView != null) {
-            if (mPlayView != mView || !TextUtils.equals(path, mPlayFile)) {
+        if (animation != null) {
+            if (mPlayView != animation || !TextUtils.equals(path, mPlayFile)) {
                 if (mPlayView != null) {
                     mPlayView.stop();
                     mPlayView.selectDrawable(0);
                 }
-                mPlayView = mView;
+                mPlayView = animation;
                 mPlayView.start();
             } else {
                 mPlayView.stop();
@@ -688,9 +688,9 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                             // The tag holds the VoiceMessage bound to this row, so a recycled view
                             // plays the right file.
                             if (v.getTag() instanceof VoiceMessage) {
-                                VoiceMessage temp = (VoiceMessage) v.getTag();
-                                Uri temUri = temp.getUri();
-                                playVoice(temUri.toString(), (AnimationDrawable) iVoice.getDrawable());
+                                VoiceMessage voice = (VoiceMessage) v.getTag();
+                                Uri voiceUri = voice.getUri();
+                                playVoice(voiceUri.toString(), (AnimationDrawable) iVoice.getDrawable());
                             }
                         }
                     });
@@ -809,13 +809,13 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                 // is how case 12 finds this local row.
                 String key = mUpmanager.getPhotoKey(mInfo.getUserId());
                 mUpMap.put(key, uploadImageStatusListener);
-                ImageMessage imageMessage1 = (ImageMessage) message.getContent();
+                ImageMessage attached = (ImageMessage) message.getContent();
                 message.setExtra(key);
                 // SENDING makes the row show its progress view until the row is removed or redrawn
                 // with another status.
                 message.setSentStatus(io.rong.imlib.model.Message.SentStatus.SENDING);
                 mHandler.obtainMessage(11, message).sendToTarget();
-                mUpmanager.uploadImage(imageMessage1.getLocalUri().toString(), key, mUpHandler);
+                mUpmanager.uploadImage(attached.getLocalUri().toString(), key, mUpHandler);
             }
             @Override
             public void onSuccess(io.rong.imlib.model.Message message) {
