@@ -10,7 +10,7 @@ public interface OnPopupItemClickLis {
      * 当条目被点击的时候回调
      *
      * @param view 当前点击的View
-     * @param postion 当前点击的View对应的Postion
+     * @param position 当前点击的View对应的Position
      */
-    void onPopupItemClick(View view, int postion);
+    void onPopupItemClick(View view, int position);
 }
