@@ -39,7 +39,7 @@ public class Hwc_BaseFrag extends Fragment {
         actUtil=new Hwf_ActUtil(getActivity());
     }
 
-    private int defatulHead = R.drawable.hw_ic_head;
+    private int defaultHead = R.drawable.hw_ic_head;
 
     /**
      * defaultImg 0 selects hw_ic_head. A null or empty url shows the default image without calling
@@ -48,7 +48,7 @@ public class Hwc_BaseFrag extends Fragment {
     protected void loadImage(String url, int defaultImg, int size, ImageView iv) {
         int sizeDefaultImg = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defatulHead;
+            sizeDefaultImg = defaultHead;
         } else {
             sizeDefaultImg = defaultImg;
         }
@@ -70,7 +70,7 @@ public class Hwc_BaseFrag extends Fragment {
     protected void loadBlurImage(String url, int defaultImg, int size, ImageView iv) {
         int sizeDefaultImg = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defatulHead;
+            sizeDefaultImg = defaultHead;
         } else {
             sizeDefaultImg = defaultImg;
         }
@@ -149,7 +149,7 @@ public class Hwc_BaseFrag extends Fragment {
         style.setSpan(new RelativeSizeSpan(0.9f), 0, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Both buttons only close the dialog.
-        AlertDialog mDialog = new AlertDialog.Builder(getActivity()).setTitle(style).
+        new AlertDialog.Builder(getActivity()).setTitle(style).
                 setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -25,10 +25,10 @@ public class Hwc_DialogFrag extends Hwd_EventFrag {
      * 显示编辑对话框
      *
      * @param name 初始文本
-     * @param v    提示文本
+     * @param hint 提示文本
      * @param ok   确定按钮回调
      */
-    protected void showEdit(String name, String v, DialogInterface.OnClickListener ok) {
+    protected void showEdit(String name, String hint, DialogInterface.OnClickListener ok) {
         if (editDialog == null) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View contentView = inflater.inflate(R.layout.hw_dg_edit, null);
@@ -44,10 +44,10 @@ public class Hwc_DialogFrag extends Hwd_EventFrag {
         } else {
             etDialog.setText(name);
         }
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(hint)) {
             etDialog.setHint("");
         } else {
-            etDialog.setHint(v);
+            etDialog.setHint(hint);
         }
         // Puts the cursor after the prefilled text.
         etDialog.setSelection(etDialog.getText().length());

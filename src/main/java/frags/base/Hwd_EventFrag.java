@@ -34,8 +34,8 @@ public class Hwd_EventFrag extends Hwc_BaseFrag implements View.OnClickListener 
 
     protected boolean beVipStatus=true;
 
-    public void setListener(Handler d) {
-        this.mListener = d;
+    public void setListener(Handler listener) {
+        this.mListener = listener;
     }
 
     protected void sendEvent(FragEvents e) {
