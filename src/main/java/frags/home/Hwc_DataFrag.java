@@ -65,7 +65,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 	 */
 	private HashMap<String, String> mInfoData = new HashMap<>();
 	private OptionsPickerView mCitySelect;
-	private String mAvtarPath;
+	private String mAvatarPath;
 
 	public void setInfo(Hwg_UserEntity mInfo) {
 		this.mInfo = mInfo;
@@ -123,24 +123,24 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 		getCityView();
 		mDialog = new Hwl_PickDialog(new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void onOptionsSelect(int p1, int p2, int p3, View v) {
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
 				// Picker types are 0 age, 2 work, 3 salary and 4 height. Salary is stored but
 				// shown in no view.
 				if (mDialog.getCurrentType() == 0) {
-					mInfoData.put("age", mDialog.getSelect(p1));
+					mInfoData.put("age", mDialog.getSelect(options1));
 					// the picker holds birth years, the row shows the age
-					tAge.setText("" + (Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(mDialog.getSelect(p1))));
+					tAge.setText("" + (Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(mDialog.getSelect(options1))));
 				}
 				if (mDialog.getCurrentType() == 2) {
-					mInfoData.put("work", mDialog.getSelect(p1));
-					tWork.setText(mDialog.getSelect(p1));
+					mInfoData.put("work", mDialog.getSelect(options1));
+					tWork.setText(mDialog.getSelect(options1));
 				}
 				if (mDialog.getCurrentType() == 3) {
-					mInfoData.put("salary", mDialog.getSelect(p1));
+					mInfoData.put("salary", mDialog.getSelect(options1));
 				}
 				if (mDialog.getCurrentType() == 4) {
-					mInfoData.put("height", mDialog.getSelect(p1));
-					tHeight.setText(mDialog.getSelect(p1) + "cm");
+					mInfoData.put("height", mDialog.getSelect(options1));
+					tHeight.setText(mDialog.getSelect(options1) + "cm");
 				}
 			}
 		}).setCancelColor(ContextCompat.getColor(getActivity(), R.color.color_B6B6B6)));
@@ -169,7 +169,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 				showLoading("提交中…");
 				// With a new avatar, the upload runs first and its callback starts saveInfo
 				// through the handler, so the portrait URL is in the map before the post.
-				if (TextUtils.isEmpty(mAvtarPath)) {
+				if (TextUtils.isEmpty(mAvatarPath)) {
 					saveInfo();
 				} else {
 					savePhoto();
@@ -247,7 +247,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 
 	//PhotoPack =================================================================
 	private void savePhoto() {
-		mUpManager.uploadImage(mAvtarPath, mUpManager.getAvatarKey(mInfo.getId()), new UpCompletionHandler() {
+		mUpManager.uploadImage(mAvatarPath, mUpManager.getAvatarKey(mInfo.getId()), new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
 				// Message 10 is sent even when the upload fails, so the other edited fields are
@@ -347,7 +347,7 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 	public void setLocalImgV(Bitmap bm, String path) {
 		// An empty path keeps the previously chosen avatar.
 		if (!TextUtils.isEmpty(path)) {
-			mAvtarPath = path;
+			mAvatarPath = path;
 			loadImage(path, R.drawable.hw_ic_head, 200, mPhoto);
 		}
 	}
@@ -371,9 +371,9 @@ public class Hwc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
 	private void getCityView() {
 		mCitySelect = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void onOptionsSelect(int p1, int p2, int p3, View v) {
-				tCity.setText(mOptionsItems.get(p1));
-				mInfoData.put("city", mOptionsItems.get(p1));
+			public void onOptionsSelect(int options1, int options2, int options3, View v) {
+				tCity.setText(mOptionsItems.get(options1));
+				mInfoData.put("city", mOptionsItems.get(options1));
 			}
 		}).setCancelColor(ContextCompat.getColor(getActivity(), R.color.color_B6B6B6)).build();
 		String city = tCity.getText().toString();

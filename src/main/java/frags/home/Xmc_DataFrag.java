@@ -65,10 +65,10 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
      * Local path of the picked avatar. When it is set, the image is uploaded before the info is
      * saved.
      */
-    private String mAvtarPath;
+    private String mAvatarPath;
 
     @Override
-    public void error(int requestCode, String msg) {
+    public void error(int code, String msg) {
 
     }
 
@@ -92,8 +92,7 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int code = msg.what;
-            switch (code) {
+            switch (msg.what) {
                 case 10:
                     saveInfo();
                     break;
@@ -117,9 +116,9 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
     }
 
     @Override
-    protected void initView(View view, String t) {
+    protected void initView(View view, String title) {
 
-        super.initView(view, t);
+        super.initView(view, title);
         saveShow();
         // Clears edits left over from a previous view of this fragment. Without this, stale fields
         // would be resubmitted.
@@ -152,7 +151,7 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
         mDialog = new Hwl_PickDialog(
                 new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // 2: 职业, 3: 收入, 4: 身高
                         if (mDialog.getCurrentType() == 2) {
                             mInfoData.put("work", mDialog.getSelect(options1));
@@ -195,13 +194,13 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_data_photo:
-                boolean b = true;
+                boolean hasPermission = true;
                 // Only a host that extends Hwb_CheckPermissionsAct can block on camera permission.
                 // Any other host goes straight to the picker.
                 if (getActivity() instanceof Hwb_CheckPermissionsAct) {
-                    b = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();
+                    hasPermission = ((Hwb_CheckPermissionsAct) getActivity()).getCameraPermission();
                 }
-                if (b) {
+                if (hasPermission) {
                     Hwl_Popup.showDialogDoPickPopup(getActivity(), mPhoto, new OnPopupItemClickLis() {
                         @Override
                         public void onPopupItemClick(View view, int position) {
@@ -266,7 +265,7 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
                 showLoading("提交中…");
                 // With no new avatar, the info is saved directly. Otherwise the upload runs first
                 // and then chains to saveInfo.
-                if (TextUtils.isEmpty(mAvtarPath)) {
+                if (TextUtils.isEmpty(mAvatarPath)) {
                     saveInfo();
                 } else {
                     savePhoto();
@@ -279,7 +278,7 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
      * 上传头像，然后保存信息
      */
     private void savePhoto() {
-        mUpManager.uploadImage(mAvtarPath, mUpManager.getAvatarKey(mInfo.getId()),
+        mUpManager.uploadImage(mAvatarPath, mUpManager.getAvatarKey(mInfo.getId()),
                 new UpCompletionHandler() {
 
                     @Override
@@ -373,8 +372,8 @@ public class Xmc_DataFrag extends Hwc_DialogFrag implements ISetLocalLargeImgVie
     public void setLocalImgV(Bitmap bm, String filePath) {
         // An empty path means no image was produced. The previous choice is kept.
         if (!TextUtils.isEmpty(filePath)) {
-            mAvtarPath = filePath;
-            loadImage(mAvtarPath, R.drawable.hw_ic_head, 200, mPhoto);
+            mAvatarPath = filePath;
+            loadImage(mAvatarPath, R.drawable.hw_ic_head, 200, mPhoto);
         }
     }
 
