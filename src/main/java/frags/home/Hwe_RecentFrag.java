@@ -1,5 +1,6 @@
 package frags.home;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
         // The refresh touches views, so it is only scheduled while attached. The 300 ms delay runs
         // it after updatetemp has merged the list.
         if (isAdded()) {
-            mHadler.sendEmptyMessageDelayed(0, 300);
+            mHandler.sendEmptyMessageDelayed(0, 300);
         }
     }
 
@@ -106,9 +107,8 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
             rvList.setVisibility(View.GONE);
             sView.setVisibility(View.VISIBLE);
             cItem = (CircleImageView) sView.findViewById(R.id.cv_recent_avatar);
-            // A border color of -1 is opaque white as an ARGB int.
             cItem.setBorderWidth(6);
-            cItem.setBorderColor(-1);
+            cItem.setBorderColor(Color.WHITE);
             cItem0 = (CircleImageView) sView.findViewById(R.id.civ_recent_0);
             cItem1 = (CircleImageView) sView.findViewById(R.id.civ_recent_1);
             cItem2 = (CircleImageView) sView.findViewById(R.id.civ_recent_2);
@@ -225,7 +225,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
         }
     }
 
-    private Handler mHadler = new Handler(){
+    private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -270,7 +270,7 @@ public class Hwe_RecentFrag extends Hwd_EventFrag {
             super(LayoutInflater.from(getActivity()).inflate(R.layout.hw_layout_recent, null));
             cAvatar = (CircleImageView) itemView.findViewById(R.id.cv_recent_avatar);
             cAvatar.setBorderWidth(6);
-            cAvatar.setBorderColor(-1);
+            cAvatar.setBorderColor(Color.WHITE);
             tName = (TextView) itemView.findViewById(R.id.tv_recent_name);
             tDes = (TextView) itemView.findViewById(R.id.tv_recent_des);
         }

@@ -33,8 +33,8 @@ public class Xmd_FeedbackFrag extends Hwd_EventFrag {
     }
 
     @Override
-    protected void initView(View view, String t) {
-        super.initView(view, t);
+    protected void initView(View view, String title) {
+        super.initView(view, title);
         eFeed = (EditText) view.findViewById(R.id.et_feedback);
         view.findViewById(R.id.tv_feedback_submit).setOnClickListener(this);
     }

@@ -200,7 +200,7 @@ public class Hwc_AlbumFrag extends Hwd_EventFrag implements ISetLocalLargeImgVie
             mAdapter.notifyDataSetChanged();
             rAlbumList.setVisibility(View.VISIBLE);
             tEmpty.setVisibility(View.INVISIBLE);
-            showUpDiaolg(path);
+            showUpDialog(path);
         }
     }
 
@@ -287,7 +287,7 @@ public class Hwc_AlbumFrag extends Hwd_EventFrag implements ISetLocalLargeImgVie
     }
 
 
-    private void showUpDiaolg(final String url){
+    private void showUpDialog(final String url){
         // built for each picture so the buttons act on the current url
         mUpPic=new ImageView(getActivity());
         mUpdialog=new AlertDialog.Builder(getActivity()).setView(mUpPic).setTitle("上传照片").setPositiveButton("确定", new DialogInterface.OnClickListener() {
