@@ -161,9 +161,8 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
                 // Adds a 2 dp gap above every row except the first. applyDimension converts dp to
                 // pixels; at density 3 that is 6 px.
                 if (parent.getChildAdapterPosition(view) > 0) {
-                    float px2dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
+                    outRect.top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
                             .getDisplayMetrics());
-                    outRect.top = (int) px2dp;
                 }
             }
         });
@@ -184,10 +183,10 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
         if (mDataList.size() > 0) {
             mHiAll.setVisibility(View.VISIBLE);
         }
-        int todayl = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // The stored value is a day-of-year number, so the same day number in a later year also
         // counts as already shown.
-        if (Hwj_AbSharedUtil.getInt(getActivity(), "NotiWelcome") != todayl && isVisible()) {
+        if (Hwj_AbSharedUtil.getInt(getActivity(), "NotiWelcome") != today && isVisible()) {
             if (mUserModel.getGender() == 1) {
                 mHandler.sendEmptyMessage(100);
             }
@@ -473,9 +472,9 @@ public class Xmd_FirstFrag extends Hwc_DialogFrag {
             // per day.
             Hwj_AbSharedUtil.putInt(getActivity(), "NotiWelcome", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
             if (mUserModel.isPushOpen()) {
-                for (Hwg_InfoEntity entiy : data) {
-                    if (!mDataList.contains(entiy))
-                        mDataList.add(new Random().nextInt(3) + 6, entiy);
+                for (Hwg_InfoEntity entity : data) {
+                    if (!mDataList.contains(entity))
+                        mDataList.add(new Random().nextInt(3) + 6, entity);
                 }
             } else {
                 // Removes entries whose id occurs in adList. It iterates backwards so removal does
