@@ -46,20 +46,20 @@ public class Hwc_BaseFrag extends Fragment {
      * Glide. size > 0 forces a square size x size load. Otherwise the view's size is used.
      */
     protected void loadImage(String url, int defaultImg, int size, ImageView iv) {
-        int sizeDefaultImg = 0;
+        int placeholder = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defaultHead;
+            placeholder = defaultHead;
         } else {
-            sizeDefaultImg = defaultImg;
+            placeholder = defaultImg;
         }
         if (TextUtils.isEmpty(url)) {
-            iv.setImageResource(sizeDefaultImg);
+            iv.setImageResource(placeholder);
             return;
         }
         if (size > 0) {
-            Glide.with(getActivity()).load(url).placeholder(sizeDefaultImg).dontAnimate().override(size, size).into(iv);
+            Glide.with(getActivity()).load(url).placeholder(placeholder).dontAnimate().override(size, size).into(iv);
         } else {
-            Glide.with(getActivity()).load(url).placeholder(sizeDefaultImg).dontAnimate().into(iv);
+            Glide.with(getActivity()).load(url).placeholder(placeholder).dontAnimate().into(iv);
         }
 
     }
@@ -68,25 +68,25 @@ public class Hwc_BaseFrag extends Fragment {
      * Same rules as loadImage, plus a blur with radius 15 and sampling 6.
      */
     protected void loadBlurImage(String url, int defaultImg, int size, ImageView iv) {
-        int sizeDefaultImg = 0;
+        int placeholder = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defaultHead;
+            placeholder = defaultHead;
         } else {
-            sizeDefaultImg = defaultImg;
+            placeholder = defaultImg;
         }
 
         if (TextUtils.isEmpty(url)) {
-            iv.setImageResource(sizeDefaultImg);
+            iv.setImageResource(placeholder);
             return;
         }
         if (size > 0) {
             Glide.with(getActivity()).load(url)
                     .bitmapTransform(new BlurTransformation(getActivity(), 15, 6))
-                    .placeholder(sizeDefaultImg).dontAnimate().override(size, size).into(iv);
+                    .placeholder(placeholder).dontAnimate().override(size, size).into(iv);
         } else {
             Glide.with(getActivity()).load(url)
                     .bitmapTransform(new BlurTransformation(getActivity(), 15, 6))
-                    .placeholder(sizeDefaultImg).dontAnimate().into(iv);
+                    .placeholder(placeholder).dontAnimate().into(iv);
         }
     }
 
