@@ -39,27 +39,27 @@ public class Hwc_BaseFrag extends Fragment {
         actUtil=new Hwf_ActUtil(getActivity());
     }
 
-    private int defatulHead = R.drawable.hw_ic_head;
+    private int defaultHead = R.drawable.hw_ic_head;
 
     /**
      * defaultImg 0 selects hw_ic_head. A null or empty url shows the default image without calling
      * Glide. size > 0 forces a square size x size load. Otherwise the view's size is used.
      */
     protected void loadImage(String url, int defaultImg, int size, ImageView iv) {
-        int sizeDefaultImg = 0;
+        int placeholder = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defatulHead;
+            placeholder = defaultHead;
         } else {
-            sizeDefaultImg = defaultImg;
+            placeholder = defaultImg;
         }
         if (TextUtils.isEmpty(url)) {
-            iv.setImageResource(sizeDefaultImg);
+            iv.setImageResource(placeholder);
             return;
         }
         if (size > 0) {
-            Glide.with(getActivity()).load(url).placeholder(sizeDefaultImg).dontAnimate().override(size, size).into(iv);
+            Glide.with(getActivity()).load(url).placeholder(placeholder).dontAnimate().override(size, size).into(iv);
         } else {
-            Glide.with(getActivity()).load(url).placeholder(sizeDefaultImg).dontAnimate().into(iv);
+            Glide.with(getActivity()).load(url).placeholder(placeholder).dontAnimate().into(iv);
         }
 
     }
@@ -68,25 +68,25 @@ public class Hwc_BaseFrag extends Fragment {
      * Same rules as loadImage, plus a blur with radius 15 and sampling 6.
      */
     protected void loadBlurImage(String url, int defaultImg, int size, ImageView iv) {
-        int sizeDefaultImg = 0;
+        int placeholder = 0;
         if (defaultImg == 0) {
-            sizeDefaultImg = defatulHead;
+            placeholder = defaultHead;
         } else {
-            sizeDefaultImg = defaultImg;
+            placeholder = defaultImg;
         }
 
         if (TextUtils.isEmpty(url)) {
-            iv.setImageResource(sizeDefaultImg);
+            iv.setImageResource(placeholder);
             return;
         }
         if (size > 0) {
             Glide.with(getActivity()).load(url)
                     .bitmapTransform(new BlurTransformation(getActivity(), 15, 6))
-                    .placeholder(sizeDefaultImg).dontAnimate().override(size, size).into(iv);
+                    .placeholder(placeholder).dontAnimate().override(size, size).into(iv);
         } else {
             Glide.with(getActivity()).load(url)
                     .bitmapTransform(new BlurTransformation(getActivity(), 15, 6))
-                    .placeholder(sizeDefaultImg).dontAnimate().into(iv);
+                    .placeholder(placeholder).dontAnimate().into(iv);
         }
     }
 
@@ -149,7 +149,7 @@ public class Hwc_BaseFrag extends Fragment {
         style.setSpan(new RelativeSizeSpan(0.9f), 0, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Both buttons only close the dialog.
-        AlertDialog mDialog = new AlertDialog.Builder(getActivity()).setTitle(style).
+        new AlertDialog.Builder(getActivity()).setTitle(style).
                 setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
