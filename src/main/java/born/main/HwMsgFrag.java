@@ -23,6 +23,7 @@ import io.rong.message.InformationNotificationMessage;
 
 import java.util.Random;
 
+import libs.entitys.ConstentValue;
 import libs.entitys.FragEvents;
 import libs.model.Hwh_ConManager;
 import libs.model.Hwh_MessageModel;
@@ -199,7 +200,7 @@ public class HwMsgFrag extends Hwd_EventFrag {
 
             // Sender id "1000000", its name and its picture must match the system chat that
             // HwNotiFrag opens.
-            UserInfo sysUserInfo = new UserInfo("1000000", "系统消息", Uri.parse(Hwj_PicManager.getPicUrl("p63016293s")));
+            UserInfo sysUserInfo = new UserInfo(ConstentValue.UidSystem, "系统消息", Uri.parse(Hwj_PicManager.getPicUrl("p63016293s")));
 
             InformationNotificationMessage noticeMsg = InformationNotificationMessage.obtain(content);
             Hwh_MessageModel msgModel = Hwh_MessageModel.getInstance();
@@ -218,7 +219,7 @@ public class HwMsgFrag extends Hwd_EventFrag {
             noticeMsg = InformationNotificationMessage.obtain(serviceContent);
 
             // Sender id "1000001" must match the service chat that HwNotiFrag opens.
-            UserInfo serUserInfo = new UserInfo("1000001", "在线客服 - 咨询投诉", Uri.parse(Hwj_PicManager.getPicUrl("p63016313w")));
+            UserInfo serUserInfo = new UserInfo(ConstentValue.UidService, "在线客服 - 咨询投诉", Uri.parse(Hwj_PicManager.getPicUrl("p63016313w")));
             noticeMsg.setExtra(msgModel.getExtraString(serUserInfo));
             noticeMsg.setUserInfo(serUserInfo);
 

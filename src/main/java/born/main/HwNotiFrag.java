@@ -11,6 +11,7 @@ import com.jiangteng.fjtljy.R;
 
 import frags.base.Hwd_EventFrag;
 
+import libs.entitys.ConstentValue;
 import libs.nwork.Hwj_PicManager;
 
 /**
@@ -38,10 +39,10 @@ public class HwNotiFrag extends Hwd_EventFrag{
                 Toast.makeText(getActivity(), "还没有人来看过你的状态哦！", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.h_m_social:
-                actUtil.openChatAct("1000000", "系统消息", Hwj_PicManager.getPicUrl("p63016293s"), false);
+                actUtil.openChatAct(ConstentValue.UidSystem, "系统消息", Hwj_PicManager.getPicUrl("p63016293s"), false);
                 break;
             case R.id.h_m_server:
-                actUtil.openChatAct("1000001", "在线客服 - 咨询投诉", Hwj_PicManager.getPicUrl("p63016313w"), false);
+                actUtil.openChatAct(ConstentValue.UidService, "在线客服 - 咨询投诉", Hwj_PicManager.getPicUrl("p63016313w"), false);
                 break;
             case R.id.h_m_visitor:
                 // Opens the recent screen without the "rId" extra that HwPageFrag adds for

@@ -26,6 +26,7 @@ import io.rong.message.InformationNotificationMessage;
 
 import java.util.Random;
 
+import libs.entitys.ConstentValue;
 import libs.entitys.FragEvents;
 import libs.model.Hwh_ConManager;
 import libs.model.Hwh_MessageModel;
@@ -243,7 +244,7 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
         InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain(welcome);
         String headUrl = Hwj_PicManager.getPicUrl("p63016293s");
         // The same id, name and picture key are used by the social entry in Xmo_NotiFrag.
-        UserInfo userInfo = new UserInfo("1000000", "系统消息", Uri.parse(headUrl));
+        UserInfo userInfo = new UserInfo(ConstentValue.UidSystem, "系统消息", Uri.parse(headUrl));
         Hwh_MessageModel messageModel = Hwh_MessageModel.getInstance();
         informationNotificationMessage.setExtra(messageModel.getExtraString(userInfo));
         informationNotificationMessage.setUserInfo(userInfo);
@@ -259,7 +260,7 @@ public class Xmo_MsgFrag extends Hwd_EventFrag {
         InformationNotificationMessage serviceMessage = InformationNotificationMessage.obtain(content);
         String serviceHeadUrl = Hwj_PicManager.getPicUrl("p63016313w");
         // The same id, name and picture key are used by the server entry in Xmo_NotiFrag.
-        UserInfo serviceUserInfo = new UserInfo("1000001", "在线客服 - 咨询投诉", Uri.parse(serviceHeadUrl));
+        UserInfo serviceUserInfo = new UserInfo(ConstentValue.UidService, "在线客服 - 咨询投诉", Uri.parse(serviceHeadUrl));
         serviceMessage.setExtra(messageModel.getExtraString(serviceUserInfo));
         serviceMessage.setUserInfo(serviceUserInfo);
         messageModel.insertMessage(io.rong.imlib.model.Message.obtain(serviceUserInfo.getUserId(), Conversation.ConversationType.PRIVATE, serviceMessage));

@@ -11,6 +11,7 @@ import com.jiangteng.fjtljy.R;
 
 import frags.base.Hwd_EventFrag;
 
+import libs.entitys.ConstentValue;
 import libs.nwork.Hwj_PicManager;
 
 /**
@@ -44,13 +45,13 @@ public class Xmo_NotiFrag extends Hwd_EventFrag {
                 String headUrl = Hwj_PicManager.getPicUrl("p63016293s");
                 // The id, name and picture key must match the system notice inserted by
                 // Xmo_MsgFrag, so this opens the same conversation.
-                actUtil.openChatAct("1000000", "系统消息", headUrl, false);
+                actUtil.openChatAct(ConstentValue.UidSystem, "系统消息", headUrl, false);
                 break;
             case R.id.h_m_server:
                 headUrl = Hwj_PicManager.getPicUrl("p63016313w");
                 // The id, name and picture key must match the service notice inserted by
                 // Xmo_MsgFrag, so this opens the same conversation.
-                actUtil.openChatAct("1000001", "在线客服 - 咨询投诉", headUrl, false);
+                actUtil.openChatAct(ConstentValue.UidService, "在线客服 - 咨询投诉", headUrl, false);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import libs.entitys.ConstentValue;
 import libs.utils.Hwj_AbSharedUtil;
 
 public class Hwh_ConManager {
@@ -47,13 +48,13 @@ public class Hwh_ConManager {
 
     public List<Conversation> getConList() {
         for (Conversation conversation : mList) {
-            if (TextUtils.equals(conversation.getTargetId(),"1000000")) {
+            if (TextUtils.equals(conversation.getTargetId(),ConstentValue.UidSystem)) {
                 mSysCon = conversation;
             }
-            if (TextUtils.equals(conversation.getTargetId(),"1000001")) {
+            if (TextUtils.equals(conversation.getTargetId(),ConstentValue.UidService)) {
                 mSerCon = conversation;
             }
-            if (TextUtils.equals(conversation.getTargetId(),"1000006")) {
+            if (TextUtils.equals(conversation.getTargetId(),ConstentValue.UidPublic)) {
                 mAdCon = conversation;
             }
             if (TextUtils.equals(conversation.getTargetId(),mMarkString)) {
@@ -260,12 +261,12 @@ public class Hwh_ConManager {
         }
 
     private void addNewCon(Conversation con) {
-        if (TextUtils.equals(con.getTargetId(),"1000000")) {
+        if (TextUtils.equals(con.getTargetId(),ConstentValue.UidSystem)) {
             mSysCon = con;
-        } else if (TextUtils.equals(con.getTargetId(),"1000001")) {
+        } else if (TextUtils.equals(con.getTargetId(),ConstentValue.UidService)) {
             mSerCon = con;
         } else {
-            if (TextUtils.equals(con.getTargetId(),"1000006")) {
+            if (TextUtils.equals(con.getTargetId(),ConstentValue.UidPublic)) {
                 mAdCon = con;
             } else if (TextUtils.equals(con.getTargetId(),mMarkString)) {
                 mMarkCon = con;
@@ -304,7 +305,7 @@ public class Hwh_ConManager {
             return count;
         }
         for (Conversation conversation : mList) {
-            if (!TextUtils.equals(conversation.getTargetId(),"1000006")) {
+            if (!TextUtils.equals(conversation.getTargetId(),ConstentValue.UidPublic)) {
                 count += conversation.getUnreadMessageCount();
             }
         }
@@ -313,7 +314,7 @@ public class Hwh_ConManager {
 
     public void removeAdCon() {
         if (mAdCon != null) {
-            mClient.removeConversation(Conversation.ConversationType.PRIVATE,"1000006",null);
+            mClient.removeConversation(Conversation.ConversationType.PRIVATE,ConstentValue.UidPublic,null);
             mList.remove(mAdCon);
             mAdCon = null;
             if (mDataListener != null) {
@@ -330,11 +331,11 @@ public class Hwh_ConManager {
                 break;
             }
         }
-        if (TextUtils.equals(id,"1000000")) {
+        if (TextUtils.equals(id,ConstentValue.UidSystem)) {
             mSysCon = null;
-        } else if (TextUtils.equals(id,"1000001")) {
+        } else if (TextUtils.equals(id,ConstentValue.UidService)) {
             mSerCon = null;
-        } else if (TextUtils.equals(id,"1000006")) {
+        } else if (TextUtils.equals(id,ConstentValue.UidPublic)) {
             mAdCon = null;
         } else if (TextUtils.equals(id,mMarkString)) {
             mMarkCon = null;

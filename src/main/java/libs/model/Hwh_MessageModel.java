@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import libs.entitys.ConstentValue;
 import libs.entitys.struct.ExtraInfo;
 import libs.utils.Hwj_AbSharedUtil;
 
@@ -580,7 +581,7 @@ public class Hwh_MessageModel {
         if (TextUtils.isEmpty(mark) && !TextUtils.isEmpty(mCurrentRoom)) {
             Hwj_AbSharedUtil.putString(context, "SendMark", mCurrentRoom);
             // "1000000" and "1000001" get no mapping at all.
-            if (!TextUtils.equals(mCurrentRoom, "1000000") && !TextUtils.equals(mCurrentRoom, "1000001")) {
+            if (!TextUtils.equals(mCurrentRoom, ConstentValue.UidSystem) && !TextUtils.equals(mCurrentRoom, ConstentValue.UidService)) {
                 if (mCurrentRoom.length() > 6) {
                     try {
                         // Ids longer than 6 characters that parse above 2121000 map to themselves:

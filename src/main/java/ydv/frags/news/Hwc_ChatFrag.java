@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import libs.entitys.ConstentValue;
 import libs.entitys.entity.Hwg_UserEntity;
 import libs.model.Hwh_MessageModel;
 import libs.model.Hwh_UserModel;
@@ -197,9 +198,9 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
 
         keyBoard = (KeyBoard) view.findViewById(R.id.kb_chat_input);
         // 1000000 gets no input at all. 1000001 can only receive text.
-        if (TextUtils.equals(mTarget.getUserId(), "1000000")) {
+        if (TextUtils.equals(mTarget.getUserId(), ConstentValue.UidSystem)) {
             keyBoard.setVisibility(View.GONE);
-        } else if (TextUtils.equals(mTarget.getUserId(), "1000001")) {
+        } else if (TextUtils.equals(mTarget.getUserId(), ConstentValue.UidService)) {
             keyBoard.setTextOnly();
         }
         keyBoard.setActionListener(new KeyBoard.KeyAction() {
@@ -339,7 +340,7 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
     private AnimationDrawable mPlayView;
     private String mPlayFile;
     private void setRoomID(String id) {
-        if (TextUtils.equals(id, "1000000") || TextUtils.equals(id, "1000001")) {
+        if (TextUtils.equals(id, ConstentValue.UidSystem) || TextUtils.equals(id, ConstentValue.UidService)) {
             mModel.setRoomId(id);
         } else {
             // Non-numeric ids, or ids outside int range, throw here and fall through to the
@@ -401,8 +402,8 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                         mChatList.setSelection(mChatData.size());
                         // The two fixed ids and the unlocked target (mMark) never get the
                         // auto-typing title.
-                        if (TextUtils.equals(mTarget.getUserId(), "1000000")
-                                || TextUtils.equals(mTarget.getUserId(), "1000001")
+                        if (TextUtils.equals(mTarget.getUserId(), ConstentValue.UidSystem)
+                                || TextUtils.equals(mTarget.getUserId(), ConstentValue.UidService)
                                 || TextUtils.equals(mTarget.getUserId(), mMark)) {
                             return;
                         }
@@ -663,7 +664,7 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
                     String content = ((TextMessage) data).getContent();
                     if (!TextUtils.isEmpty(content)) {
                         // Only incoming text is filtered, and never for target 1000001.
-                        if (avatarL.getVisibility() == View.VISIBLE && !TextUtils.equals(mTarget.getUserId(), "1000001")) {
+                        if (avatarL.getVisibility() == View.VISIBLE && !TextUtils.equals(mTarget.getUserId(), ConstentValue.UidService)) {
                             content = matchUtil.getWxBan(content);
                         }
                         tContent.setText(StringUtils.getEmotionContent(getActivity(), (int) tContent.getTextSize(), content));
@@ -746,7 +747,7 @@ public class Hwc_ChatFrag extends Hwd_EventFrag implements ISetLocalLargeImgView
         // Rules: the two fixed ids always pass. Gender 1 pays with lollipops or VIP. Every other
         // gender needs auth_status above 1.
         String tId = mTarget.getUserId();
-        if (TextUtils.equals(tId, "1000000") || TextUtils.equals(tId, "1000001")) {
+        if (TextUtils.equals(tId, ConstentValue.UidSystem) || TextUtils.equals(tId, ConstentValue.UidService)) {
             return true;
         }
         if (mUserModel.getGender() == 1) {
