@@ -101,7 +101,7 @@ public class HwFavFrag extends Hwd_EventFrag implements View.OnClickListener {
         }
         if (builder.length() > 0) {
             // Drops the comma that the loop puts before the first entry.
-            return builder.substring(1).toString();
+            return builder.substring(1);
         }
         return "";
     }

@@ -97,7 +97,7 @@ public class Xmm_FavFrag extends Hwd_EventFrag implements View.OnClickListener{
             }
         }
         if (sb.length()>0){
-            return sb.substring(1).toString();
+            return sb.substring(1);
         }
         return "";
     }
